@@ -1,0 +1,12 @@
+package live.free.tv_tw;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+public final class MainPage_ViewBinder implements ViewBinder<MainPage> {
+    @Override
+    public final Unbinder bind(Finder finder, MainPage mainPage, Object obj) {
+        return new MainPageUnbinder<>(mainPage, finder, obj);
+    }
+}

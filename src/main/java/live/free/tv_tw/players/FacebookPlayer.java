@@ -1,0 +1,142 @@
+package live.free.tv_tw.players;
+
+import android.app.Activity;
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+
+import live.free.tv_tw.utils.PreferenceStore;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FacebookPlayer extends PlayerView {
+
+    PlayerContainer container;
+    Context         context;
+
+    private String playerUrl = "file:///android_asset/tv_player_facebook_local.html";
+    public boolean loaded = false;
+
+    public FacebookPlayer(Context context, PlayerContainer container) {
+        super(context, 2);
+        this.context   = context;
+        this.container = container;
+        setUserAgentFromConfig();
+        addJavascriptInterface(new JsBridge(), "AndroidFunction");
+        loadUrl(playerUrl);
+    }
+
+    public final void setUserAgentFromConfig() {
+        try {
+            String configRaw = PreferenceStore.getUserAgentConfig(context);
+            JSONObject config = new JSONObject(configRaw);
+            String userAgent = config.optString("facebook");
+            setUserAgent(userAgent);
+        }
+        catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private final class JsBridge {
+
+        @JavascriptInterface
+        public final void onReceivePlayerMsg(String name, String value) {
+            if (name.equals("onReady")) {
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        loaded = true;
+                        container.onPlayerConnected();
+                    }
+                });
+            }
+            else if (name.equals("onLoaded")) {
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        container.checkPrerollAd();
+                    }
+                });
+            }
+            else if (name.equals("onPlay")) {
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        container.onResume();
+                    }
+                });
+            }
+            else if (name.equals("onPause")) {
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        container.onPause();
+                    }
+                });
+            }
+            else if (name.equals("onEnded")) {
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        container.showLoading("");
+                    }
+                });
+            }
+            else if (name.equals("onError")) {
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        if (value != null) {
+                            boolean shouldSkip = Boolean.parseBoolean(value);
+                            container.onPlayError(shouldSkip);
+                        }
+                        else {
+                            container.onPlayError(true);
+                        }
+                    }
+                });
+            }
+            else if (name.equals("playNext")) {
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        container.playNextEpisode();
+                    }
+                });
+            }
+            else if (name.equals("reloadPlayer")) {
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        reload();
+                    }
+                });
+            }
+            else if (name.equals("onTimeUpdate")) {
+                if (value != null) {
+                    int seconds = (int) Double.parseDouble(value);
+                    container.updateCurrentTime(seconds);
+                }
+            }
+            else if (name.equals("onGetDuration")) {
+                if (value != null) {
+                    int duration = (int) Double.parseDouble(value);
+                    container.updateDuration(duration);
+                }
+            }
+            else if (name.equals("log")) {
+                // log messages are ignored
+            }
+            else if (name.equals("javascriptInjection")) {
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        loadUrl("javascript:" + value);
+                    }
+                });
+            }
+        }
+    }
+
+    public final void reload() {
+        loaded = false;
+        loadUrl(playerUrl);
+    }
+
+    @Override
+    public final void onLoadFailed() {
+        container.preparePlayer(2);
+    }
+}

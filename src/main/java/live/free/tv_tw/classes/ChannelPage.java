@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 
 import live.free.tv_tw.R;
 import live.free.tv_tw.adapters.VectorAdapter;
-import live.free.tv_tw.helpers.AppUtils;
+import live.free.tv_tw.utils.AppUtils;
 
 /**
  * One page of the channel list. Its scroll position is kept in the shared ChannelListState so it

@@ -35,9 +35,9 @@ import live.free.tv_tw.classes.LastPush;
 import live.free.tv_tw.classes.items.DividerItem2;
 import live.free.tv_tw.classes.items.ListItem;
 import live.free.tv_tw.classes.items.NavigateClickListener;
-import live.free.tv_tw.helpers.AppUtils;
-import live.free.tv_tw.helpers.PlaybackStore;
-import live.free.tv_tw.helpers.PreferenceStore;
+import live.free.tv_tw.utils.AppUtils;
+import live.free.tv_tw.utils.PlaybackStore;
+import live.free.tv_tw.utils.PreferenceStore;
 
 import org.json.JSONArray;
 import org.json.JSONException;

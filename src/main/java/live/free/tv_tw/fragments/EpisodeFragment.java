@@ -20,7 +20,7 @@ import live.free.tv_tw.R;
 import live.free.tv_tw.adapters.EpisodeAdapter;
 import live.free.tv_tw.classes.Channel;
 import live.free.tv_tw.classes.Episode;
-import live.free.tv_tw.helpers.AppUtils;
+import live.free.tv_tw.utils.AppUtils;
 
 /**
  * Episode list for the channel playing when the fragment is created. That channel's header sits

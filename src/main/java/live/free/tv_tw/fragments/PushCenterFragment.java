@@ -27,8 +27,8 @@ import live.free.tv_tw.MainPage;
 import live.free.tv_tw.R;
 import live.free.tv_tw.adapters.PushAdapter;
 import live.free.tv_tw.dialogs.DialogFactory;
-import live.free.tv_tw.helpers.AppUtils;
-import live.free.tv_tw.helpers.PreferenceStore;
+import live.free.tv_tw.utils.AppUtils;
+import live.free.tv_tw.utils.PreferenceStore;
 
 /**
  * Push history list with a back button and a notification toggle. The toggle is stored in

@@ -53,40 +53,40 @@ public class CreatePostActivity extends FragmentActivity {
         DEFAULT_FLAGS = 0;
     }
 
-    @BindView
+    @BindView(R.id.create_post_back_iv)
     ImageView mBackImageView;
 
-    @BindView
+    @BindView(R.id.create_post_post_tv)
     TextView mPostTextView;
 
-    @BindView
+    @BindView(R.id.create_post_comment_et)
     EditText mCommentEditText;
 
-    @BindView
+    @BindView(R.id.create_post_link_rl)
     ConstraintLayout mLinkRelativeLayout;
 
-    @BindView
+    @BindView(R.id.create_post_link_photo_iv)
     ImageView mLinkPhotoImageView;
 
-    @BindView
+    @BindView(R.id.create_post_link_title_tv)
     TextView mLinkTitleTextView;
 
-    @BindView
+    @BindView(R.id.create_post_link_icon_iv)
     ImageView mLinkIconImageView;
 
-    @BindView
+    @BindView(R.id.create_post_cancel_photo_iv)
     ImageView mCancelPhotoImageView;
 
-    @BindView
+    @BindView(R.id.create_post_photo_rl)
     ViewGroup mPhotoViewGroup;
 
-    @BindView
+    @BindView(R.id.create_post_photo_iv)
     ImageView mPhotoImageView;
 
-    @BindView
+    @BindView(R.id.create_post_rl)
     RelativeLayout mCreatePostRelativeLayout;
 
-    @BindView
+    @BindView(R.id.create_post_add_photo_ll)
     LinearLayout mAddPhotoLinearLayout;
 
     public String photoPath = null;

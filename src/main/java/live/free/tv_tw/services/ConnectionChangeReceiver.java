@@ -39,17 +39,17 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                     player.mErrorNoInternetTextView.setVisibility(View.GONE);
                     if (player.isActive) {
                         // Reload the players that did not finish loading while offline
-                        if (!player.primaryPlayer.loaded) {
-                            player.primaryPlayer.reload();
+                        if (!player.youTubePlayer.loaded) {
+                            player.youTubePlayer.reload();
                         }
-                        if (!player.secondaryPlayer.ready) {
-                            player.secondaryPlayer.reload();
+                        if (!player.vimeoPlayer.loaded) {
+                            player.vimeoPlayer.reload();
                         }
-                        if (!player.tertiaryPlayer.ready) {
-                            player.tertiaryPlayer.reload();
+                        if (!player.facebookPlayer.loaded) {
+                            player.facebookPlayer.reload();
                         }
-                        if (!player.fallbackPlayer.initialized) {
-                            player.fallbackPlayer.reload();
+                        if (!player.livestreamPlayer.loaded) {
+                            player.livestreamPlayer.reload();
                         }
                         // Replays the current channel only when one is set and isPlaying is still
                         // true.

@@ -20,7 +20,7 @@ import live.free.tv_tw.utils.ApiClient;
 import live.free.tv_tw.utils.AppUtils;
 import live.free.tv_tw.utils.PreferenceStore;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,8 +69,8 @@ public class TvNotificationExtenderService extends NotificationExtenderService {
                     }
                 }
                 PreferenceStore.setNotificationHistory(applicationContext, jsonArray1.toString());
-                c.a().a(NotificationsChangedEvent.class);
-                c.a().b(new NotificationsChangedEvent());
+                EventBus.getDefault().removeStickyEvent(NotificationsChangedEvent.class);
+                EventBus.getDefault().postSticky(new NotificationsChangedEvent());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -88,8 +88,8 @@ public class TvNotificationExtenderService extends NotificationExtenderService {
                 // An empty default_country still displays the push, only without a channel
                 // refresh.
                 if (!defaultCountry.equals("")) {
-                    c.a().a(ChannelRefreshEvent.class);
-                    c.a().b(new ChannelRefreshEvent(defaultCountry));
+                    EventBus.getDefault().removeStickyEvent(ChannelRefreshEvent.class);
+                    EventBus.getDefault().postSticky(new ChannelRefreshEvent(defaultCountry));
                 }
             }
             if (customData != null && customData.has("set_user_is_vip")) {
@@ -102,8 +102,8 @@ public class TvNotificationExtenderService extends NotificationExtenderService {
                     OneSignal.sendTag("unlock", "true");
                     String myCountryCode = PreferenceStore.getCountryCode(applicationContext);
                     if (!myCountryCode.equals("")) {
-                        c.a().a(ChannelRefreshEvent.class);
-                        c.a().b(new ChannelRefreshEvent(myCountryCode));
+                        EventBus.getDefault().removeStickyEvent(ChannelRefreshEvent.class);
+                        EventBus.getDefault().postSticky(new ChannelRefreshEvent(myCountryCode));
                     }
                 }
             }
@@ -186,8 +186,8 @@ public class TvNotificationExtenderService extends NotificationExtenderService {
                 }
                 jsonArray.put(jsonObject1);
                 PreferenceStore.setNotificationHistory(applicationContext, jsonArray.toString());
-                c.a().a(NotificationsChangedEvent.class);
-                c.a().b(new NotificationsChangedEvent());
+                EventBus.getDefault().removeStickyEvent(NotificationsChangedEvent.class);
+                EventBus.getDefault().postSticky(new NotificationsChangedEvent());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,12 @@
+// Stand-in for the Google Cast framework (not the real SDK): no cast device is ever found here.
+package com.google.android.gms.cast.framework;
+
+import android.content.Context;
+
+import java.util.List;
+
+public interface OptionsProvider {
+    CastOptions getCastOptions(Context context);
+
+    List<SessionProvider> getAdditionalSessionProviders(Context context);
+}

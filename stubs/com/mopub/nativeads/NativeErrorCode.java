@@ -1,0 +1,8 @@
+// Stand-in for MoPub native ads (not the real SDK): every request is answered, with no network,
+// by one plain placeholder ad, so that the app's own ad flows run.
+package com.mopub.nativeads;
+
+public enum NativeErrorCode {
+    NETWORK_NO_FILL,
+    NATIVE_RENDERER_CONFIGURATION_ERROR
+}

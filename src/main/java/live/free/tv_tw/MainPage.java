@@ -48,7 +48,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -70,6 +69,7 @@ import live.free.tv_tw.dialogs.OkDialogListener;
 import live.free.tv_tw.fragments.ChannelsFragment;
 import live.free.tv_tw.fragments.EpisodeFragment;
 import live.free.tv_tw.fragments.PushCenterFragment;
+import live.free.tv_tw.fragments.ScrollToCountryRunnable;
 import live.free.tv_tw.fragments.SearchFragment;
 import live.free.tv_tw.fragments.SettingsFragment;
 import live.free.tv_tw.fragments.SortFragment;
@@ -91,11 +91,9 @@ import live.free.tv_tw.services.NotificationsChangedEvent;
 import live.free.tv_tw.services.ScreenReceiver;
 import live.free.tv_tw.services.SleepReceiver;
 
-import org.greenrobot.eventbus.EventBusException;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.k;
-import org.greenrobot.eventbus.l;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,32 +102,32 @@ public class MainPage extends FragmentActivity {
     private String tag = this.getClass().getSimpleName();
     public boolean resumed = true;
 
-    @BindView
+    @BindView(R.id.main_root_rl)
     RelativeLayout mRootRelativeLayout;
 
-    @BindView
+    @BindView(R.id.main_tab_shadow_fl)
     FrameLayout mTabShadowFrameLayout;
-    @BindView
+    @BindView(R.id.main_tab_ll)
     LinearLayout mTabLinearLayout;
 
-    @BindView
+    @BindView(R.id.main_channel_tab_rl)
     RelativeLayout mTabChannels;
-    @BindView
+    @BindView(R.id.main_drama_tab_rl)
     RelativeLayout mTabDramas;
-    @BindView
+    @BindView(R.id.main_your_tab_rl)
     RelativeLayout mTabYours;
-    @BindView
+    @BindView(R.id.main_setting_tab_rl)
     RelativeLayout mTabSettings;
 
-    @BindView
+    @BindView(R.id.main_drama_badge_tv)
     TextView mDramasBadgeTextView;
-    @BindView
+    @BindView(R.id.main_setting_badge_tv)
     TextView mSettingsBadgeTextView;
 
-    @BindView
+    @BindView(R.id.main_error_tv)
     TextView mErrorTextView;
 
-    @BindView
+    @BindView(R.id.main_fragment)
     FrameLayout mFragmentFrameLayout;
     public Context context;
 
@@ -256,9 +254,9 @@ public class MainPage extends FragmentActivity {
         }
     };
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void receiveRefreshChannelsEvent(ChannelRefreshEvent event) {
-        c.a().a(ChannelRefreshEvent.class);
+        EventBus.getDefault().removeStickyEvent(ChannelRefreshEvent.class);
 
         // The channel country is stored before the reload is requested, so the reload uses the
         // event's country.
@@ -267,13 +265,13 @@ public class MainPage extends FragmentActivity {
         AppUtils.notifyChannelsChanged(context);
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void receiveRefreshPushCenterEvent(NotificationsChangedEvent event) {
-        c.a().a(NotificationsChangedEvent.class);
+        EventBus.getDefault().removeStickyEvent(NotificationsChangedEvent.class);
         refreshChannelFragments();
         updateSettingsBadge();
         if (pushCenterFragment.adapter != null) {
-            pushCenterFragment.adapter.refresh();
+            pushCenterFragment.adapter.loadData();
         }
     }
 
@@ -318,7 +316,7 @@ public class MainPage extends FragmentActivity {
         playerContainer.setPlayerListener(new PlayerContainer.PlayerListener() {
 
             @Override
-            public void onPlayerClosed() {
+            public void onDismiss() {
                 // Closing the player while on the episode page (tab 7) also leaves that page.
                 if (currentTab == 7) {
                     popFragment();
@@ -326,14 +324,14 @@ public class MainPage extends FragmentActivity {
             }
 
             @Override
-            public void onPlaybackStarted() {
+            public void onResume() {
                 if (adPauseView != null) {
                     adPauseView.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void onPlaybackPaused() {
+            public void onPause() {
                 // Showing pause ad if video is shown.
                 if (adPauseView != null && adPauseView.readyToShow) {
                     PlayerContainer playerContainer = MainPage.this.playerContainer;
@@ -351,7 +349,7 @@ public class MainPage extends FragmentActivity {
                             adPauseView.setLandscape();
                         }
                         // Fades in over 500 ms from transparent to opaque.
-                        AppUtils.fadeAlpha(adPauseView, 500L, 0.0f, 1.0f);
+                        AppUtils.fade(adPauseView, 500L, 0.0f, 1.0f);
                         adPauseView.readyToShow = false;
 
                         adPauseView.onShown();
@@ -396,14 +394,14 @@ public class MainPage extends FragmentActivity {
             }
 
             @Override
-            public void onFullscreenEntered() {
+            public void onExpand() {
                 mFragmentFrameLayout.setVisibility(View.GONE);
                 mTabLinearLayout.setVisibility(View.GONE);
                 mTabShadowFrameLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void onFullscreenExited() {
+            public void onCollapse() {
                 mFragmentFrameLayout.setVisibility(View.VISIBLE);
                 mTabLinearLayout.setVisibility(View.VISIBLE);
                 mTabShadowFrameLayout.setVisibility(View.VISIBLE);
@@ -467,11 +465,11 @@ public class MainPage extends FragmentActivity {
 
         // Track device heap sizes
         ActivityManager activityManager = (ActivityManager) getSystemService(MainPage.ACTIVITY_SERVICE);
-        com.crashlytics.android.Crashlytics.a("heapSize", activityManager.getMemoryClass());
-        com.crashlytics.android.Crashlytics.a("largeHeapSize", activityManager.getLargeMemoryClass());
+        com.crashlytics.android.Crashlytics.setInt("heapSize", activityManager.getMemoryClass());
+        com.crashlytics.android.Crashlytics.setInt("largeHeapSize", activityManager.getLargeMemoryClass());
 
         // Report uuid to Crashlytics
-        com.crashlytics.android.Crashlytics.a(PreferenceStore.getUuid(context));
+        com.crashlytics.android.Crashlytics.setUserIdentifier(PreferenceStore.getUuid(context));
 
         OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
             @Override
@@ -685,7 +683,7 @@ public class MainPage extends FragmentActivity {
         });
 
         // Set on every create. resetChannelFragments clears it when a non-channel page is shown.
-        PreferenceStore.setChannelsDirty(context, true);
+        PreferenceStore.setContinueWatchingEnabled(context, true);
 
         if (GuideSettings.hasNewDramas(context)) {
             mDramasBadgeTextView.setVisibility(View.VISIBLE);
@@ -765,25 +763,26 @@ public class MainPage extends FragmentActivity {
                         playerUserAgents = new JSONObject();
                     }
 
-                    PreferenceStore.setPlayerUserAgents(context, playerUserAgents.toString());
+                    PreferenceStore.setUserAgentSettings(context, playerUserAgents.toString());
 
-                    // Players created before this response are reset. Players not created yet are
-                    // null and skipped.
+                    // Players created before this response take the new user agents (the web
+                    // players are reset and load theirs when switched in). Players not created yet
+                    // are null and skipped.
                     PlayerContainer playerContainer = MainPage.this.playerContainer;
                     if (playerContainer.youTubePlayer != null) {
-                        playerContainer.youTubePlayer.reset();
+                        playerContainer.youTubePlayer.loadUserAgent();
                     }
 
                     if (playerContainer.vimeoPlayer != null) {
-                        playerContainer.vimeoPlayer.reset();
+                        playerContainer.vimeoPlayer.loadUserAgent();
                     }
 
                     if (playerContainer.facebookPlayer != null) {
-                        playerContainer.facebookPlayer.reset();
+                        playerContainer.facebookPlayer.setUserAgentFromConfig();
                     }
 
                     if (playerContainer.livestreamPlayer != null) {
-                        playerContainer.livestreamPlayer.reset();
+                        playerContainer.livestreamPlayer.setUserAgentFromConfig();
                     }
 
                     if (playerContainer.webEmbeddedPlayer != null) {
@@ -980,8 +979,8 @@ public class MainPage extends FragmentActivity {
         @Override
         public void run() {
             String country = PreferenceStore.getCountry(context);
-            c.a().a(ChannelRefreshEvent.class);
-            c.a().b(new ChannelRefreshEvent(country));
+            EventBus.getDefault().removeStickyEvent(ChannelRefreshEvent.class);
+            EventBus.getDefault().postSticky(new ChannelRefreshEvent(country));
 
             mHandler.postDelayed(this, 30*60*1000);
         }
@@ -1040,9 +1039,9 @@ public class MainPage extends FragmentActivity {
 
             // Show the selected country on the settings page
             if (settingsFragment.mSelectCountryButton != null) {
-                int countryIndex = settingsFragment.countryCodes.indexOf(PreferenceStore.getCountry(settingsFragment.context));
+                int countryIndex = settingsFragment.countryCodes.indexOf(PreferenceStore.getCountry(settingsFragment.hostContext));
                 settingsFragment.mSelectCountryButton.setText(settingsFragment.getString(R.string.settings_btn_select_country) + ":  "
-                        + (String) settingsFragment.countryNames.get(countryIndex));
+                        + (String) settingsFragment.countryLabels.get(countryIndex));
             }
             currentTab = 2;
             showFragment(settingsFragment, false);
@@ -1130,8 +1129,8 @@ public class MainPage extends FragmentActivity {
             showHint(3, false);
         }
 
-        // Any page other than a channel list clears the dirty flag, hides the continue-watching
-        // and last-push rows, and flushes PlaybackStore.
+        // Any page other than a channel list turns the continue-watching banner off, hides the
+        // continue-watching and last-push rows, and clears the last push.
         if (!(fragmentStack.lastElement() instanceof ChannelsFragment)) {
             resetChannelFragments();
             updateChannelFragments();
@@ -1240,9 +1239,9 @@ public class MainPage extends FragmentActivity {
                     null);
 
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
-            builder.a(dialogView);
+            builder.setView(dialogView);
 
-            android.support.v7.app.AlertDialog dialog = builder.a();
+            android.support.v7.app.AlertDialog dialog = builder.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
             TextView positiveTextView = (TextView) dialogView.findViewById(R.id.dialog_positive_tv);
@@ -1260,9 +1259,9 @@ public class MainPage extends FragmentActivity {
                     context.getString(R.string.dialog_cancel));
 
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
-            builder.a(dialogView);
+            builder.setView(dialogView);
 
-            android.support.v7.app.AlertDialog dialog = builder.a();
+            android.support.v7.app.AlertDialog dialog = builder.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
             TextView positiveTextView = (TextView) dialogView.findViewById(R.id.dialog_positive_tv);
@@ -1290,7 +1289,7 @@ public class MainPage extends FragmentActivity {
             CastController castController = playerContainer.castController;
             // The session is refreshed because onPause set it to null. The listener is removed
             // before it is added so repeated resumes never register it twice.
-            castController.session = castController.sessionManager.getCurrentCastSession();
+            castController.castSession = castController.sessionManager.getCurrentCastSession();
             castController.sessionManager.removeSessionManagerListener(castController, CastSession.class);
             castController.sessionManager.addSessionManagerListener(castController, CastSession.class);
         }
@@ -1300,7 +1299,7 @@ public class MainPage extends FragmentActivity {
         if (playerContainer.isPlaying && playerContainer.playbackActive) {
             playerContainer.play2();
         } else if (playerContainer.isPlaying && !playerContainer.videoShowing &&
-                (playerContainer.playerMode == 2 || playerContainer.playerMode == 3)) {
+                (playerContainer.playerType == 2 || playerContainer.playerType == 3)) {
             playerContainer.play2();
         } else if (playerContainer.isPlaying && !playerContainer.videoShowing
                 && playerContainer.adState != 2) {
@@ -1312,12 +1311,12 @@ public class MainPage extends FragmentActivity {
 
             // Mid-roll ads resume only when no instream ad is loaded and neither interstitial is
             // ready. Preroll resumes only without a loaded instream ad.
-            if (!playerContainer.instreamAd.loaded && !playerContainer.interstitialPortraitAd.ad.isReady() &&!playerContainer.interstitialLandscapeAd.ad.isReady()) {
+            if (!playerContainer.instreamAd.adLoaded && !playerContainer.interstitialPortraitAd.interstitial.isReady() &&!playerContainer.interstitialLandscapeAd.interstitial.isReady()) {
                 playerContainer.highCpmMidrollAd.resume();
                 playerContainer.lowCpmMidrollAd.resume();
             }
 
-            if (!playerContainer.instreamAd.loaded) {
+            if (!playerContainer.instreamAd.adLoaded) {
                 playerContainer.prerollAd.resume();
             }
 
@@ -1486,7 +1485,7 @@ public class MainPage extends FragmentActivity {
         if (playerContainer.castController != null) {
             CastController castController = playerContainer.castController;
             castController.sessionManager.removeSessionManagerListener(castController, CastSession.class);
-            castController.session = null;
+            castController.castSession = null;
         }
 
         playerContainer.pause2();
@@ -1560,11 +1559,11 @@ public class MainPage extends FragmentActivity {
 
 
         if (playerContainer.interstitialPortraitAd != null) {
-            playerContainer.interstitialPortraitAd.ad.destroy();
+            playerContainer.interstitialPortraitAd.interstitial.destroy();
         }
 
         if (playerContainer.interstitialLandscapeAd != null) {
-            playerContainer.interstitialLandscapeAd.ad.destroy();
+            playerContainer.interstitialLandscapeAd.interstitial.destroy();
         }
 
         super.onDestroy();
@@ -1572,7 +1571,7 @@ public class MainPage extends FragmentActivity {
 
     @Override
     protected void onStop() {
-        c.a().a(this);
+        EventBus.getDefault().unregister(this);
 
         CommonLib.onStop(this);
 
@@ -1588,71 +1587,7 @@ public class MainPage extends FragmentActivity {
     protected void onStart() {
         super.onStart();
         // Register all subscribers to EventBus.
-        c eventBus = c.a();
-        Class subscriber = this.getClass();
-        l subscriberMethodFinder = eventBus.c_3;
-        // Method lists are cached per class, so the search runs only on the first start of this
-        // class.
-        List<k> subscriberMethods = l.a.get(subscriber);
-        if (subscriberMethods == null) {
-            if (subscriberMethodFinder.c) {
-                // Find subscriber methods by reflection
-                l.a findState = l.a();
-                findState.a(subscriber);
-                while (findState.f != null) {
-                    subscriberMethodFinder.b(findState);
-                    findState.a();
-                }
-                subscriberMethods = l.a(findState);
-            } else {
-                // Find subscriber methods through the generated index
-                l.a findState = l.a();
-                findState.a(subscriber);
-                while (findState.f != null) {
-                    org.greenrobot.eventbus.a.a subscriberInfo = null;
-                    if (findState.h != null && findState.h.c() != null) {
-                        org.greenrobot.eventbus.a.a superclassInfo = findState.h.c();
-                        if (findState.f == superclassInfo.a()) {
-                            subscriberInfo = superclassInfo;
-                        }
-                    }
-                    if (subscriberInfo == null && subscriberMethodFinder.b != null) {
-                        Iterator<org.greenrobot.eventbus.a.b> indexIterator = subscriberMethodFinder.b.iterator();
-                        while (subscriberInfo == null && indexIterator.hasNext()) {
-                            subscriberInfo = indexIterator.next().a();
-                        }
-                    }
-                    findState.h = subscriberInfo;
-
-                    if (findState.h != null) {
-                        for (k subscriberMethod : findState.h.b()) {
-                            if (findState.a(subscriberMethod.a, subscriberMethod.c)) {
-                                findState.a.add(subscriberMethod);
-                            }
-                        }
-                    } else {
-                        subscriberMethodFinder.b(findState);
-                    }
-
-                    findState.a();
-                }
-                subscriberMethods = l.a(findState);
-            }
-
-            if (subscriberMethods.isEmpty()) {
-                // Throws when nothing is found. This class declares the two receive methods above.
-                throw new EventBusException("Subscriber " + subscriber + " and its super classes have no public methods with the @Subscribe annotation");
-            }
-
-            l.a.put(subscriber, subscriberMethods);
-        }
-
-        // Registration runs while holding the eventBus object's lock.
-        synchronized(eventBus) {
-            for (k subscriberMethod : subscriberMethods) {
-                eventBus.a(this, subscriberMethod);
-            }
-        }
+        EventBus.getDefault().register(this);
 
         CommonLib.onStart(this);
     }
@@ -1757,7 +1692,7 @@ public class MainPage extends FragmentActivity {
                     hintView = HintPopup.show(context, target, type);
                 } else {
                     SettingsFragment settingsFragment = MainPage.this.settingsFragment;
-                    settingsFragment.mScrollView.post(new SettingsFragment.ScrollToCountryRunnable(settingsFragment));
+                    settingsFragment.mScrollView.post(new ScrollToCountryRunnable(settingsFragment));
 
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
@@ -1923,7 +1858,7 @@ public class MainPage extends FragmentActivity {
     }
 
     public void resetChannelFragments() {
-        PreferenceStore.setChannelsDirty(context, false);
+        PreferenceStore.setContinueWatchingEnabled(context, false);
         channelsFragment.hideContinueWatching();
         dramasFragment.hideContinueWatching();
     }
@@ -1936,7 +1871,7 @@ public class MainPage extends FragmentActivity {
 
 
     public void updateChannelFragments() {
-        PlaybackStore.flush(context);
+        PlaybackStore.clearLastPush(context);
         channelsFragment.hideLastPush();
         dramasFragment.hideLastPush();
     }

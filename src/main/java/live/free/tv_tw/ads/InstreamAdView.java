@@ -29,6 +29,7 @@ public class InstreamAdView extends RelativeLayout {
     private int retryDelaySeconds = 5;
     public boolean adLoaded = false;
     public boolean adVideoComplete = false;
+    public boolean isShowing = false;
     public long lastAdTime = 0;
     public RequestParams requestParams = new RequestParams();
     private Handler handler = new Handler();
@@ -70,7 +71,7 @@ public class InstreamAdView extends RelativeLayout {
 
     public final void loadAd() {
         // When in-stream ads are disabled, nothing is loaded and no retry is scheduled.
-        if (PreferenceStore.isInstreamAdEnabled(this.context)) {
+        if (PreferenceStore.isFacebookEnabled(this.context)) {
             // The old ad view is destroyed before it is replaced.
             if (this.adView != null) {
                 this.adView.destroy();
@@ -135,6 +136,30 @@ public class InstreamAdView extends RelativeLayout {
         if (!this.adLoaded) {
             loadAd();
         }
+    }
+
+    /**
+     * Ends the ad on screen; the next one is loaded by loadAdIfNotLoaded.
+     */
+    public final void finish() {
+        this.isShowing = false;
+        this.adLoaded = false;
+        removeAllViews();
+        if (this.adView != null) {
+            this.adView.destroy();
+            this.adView = null;
+        }
+    }
+
+    public final void resume() {
+        loadAdIfNotLoaded();
+    }
+
+    /**
+     * Only the pending retry stops; a loaded ad is kept.
+     */
+    public final void pause() {
+        this.handler.removeCallbacks(this.retryRunnable);
     }
 
     /**

@@ -20,9 +20,9 @@ import live.free.tv_tw.utils.AppUtils;
  * can be restored when the state is swapped back in.
  */
 public class ChannelPage extends RelativeLayout {
-    @BindView
+    @BindView(R.id.page_channels_lv)
     public ListView mListView;
-    @BindView
+    @BindView(R.id.page_channels_swipe_refresh_layout)
     SwipeRefreshLayout mSwipeRefreshLayout;
     private Context context;
     public ChannelListState content;
@@ -41,7 +41,7 @@ public class ChannelPage extends RelativeLayout {
             public void onRefresh() {
                 // The spinner is stopped at once rather than when the refresh completes, so it
                 // only flashes on each pull.
-                AppUtils.refreshContent(ChannelPage.this.context);
+                AppUtils.notifyChannelsChanged(ChannelPage.this.context);
                 mSwipeRefreshLayout.setRefreshing(false);
             }
         });

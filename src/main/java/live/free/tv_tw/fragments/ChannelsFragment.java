@@ -104,7 +104,7 @@ public class ChannelsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_channels, container, false);
         ButterKnife.bind(this, view);
 
-        mSearchButton.setImageDrawable(new IconicsDrawable(activity).icon(GoogleMaterial.Icon.gmd_search).a(Color.WHITE).c(18));
+        mSearchButton.setImageDrawable(new IconicsDrawable(activity).icon(GoogleMaterial.Icon.gmd_search).color(Color.WHITE).sizeDp(18));
         mSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class ChannelsFragment extends Fragment {
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                AppUtils.refreshChannels(activity);
+                AppUtils.notifyChannelsChanged(activity);
             }
         });
 
@@ -133,7 +133,7 @@ public class ChannelsFragment extends Fragment {
 
         // Swiping pages moves the tab indicator to match.
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
-        mTabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
+        mTabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
 
         // Replay banner requests that arrived while there was no view.
         if (pendingContinueWatching) {
@@ -186,7 +186,7 @@ public class ChannelsFragment extends Fragment {
      * @param mData
      */
     private void createPages(List<ListItem> mData) {
-        mTabLayout.b();
+        mTabLayout.removeAllTabs();
 
         String rl_curr_page;
         // rows is rebuilt from scratch on every call.
@@ -270,7 +270,7 @@ public class ChannelsFragment extends Fragment {
                     page_data.add(new DividerItem2());
 
                     // Add tabs and page data
-                    mTabLayout.a(mTabLayout.newTab().a(rl_curr_page));
+                    mTabLayout.addTab(mTabLayout.newTab().setText(rl_curr_page));
                     // rows and tabs are appended together, so a row index equals its tab index.
                     rows.add(new ChannelListState(page_data));
                 }
@@ -288,7 +288,7 @@ public class ChannelsFragment extends Fragment {
                         if (carouselChild != null) {
                             String carouselChildType = carouselChild.optString("type");
                             if (AppUtils.isListItemType(carouselChildType)) {
-                                AppUtils.addListItem(
+                                AppUtils.addItemToList(
                                         activity,
                                         itemsArray.optJSONObject(j),
                                         page_data
@@ -298,7 +298,7 @@ public class ChannelsFragment extends Fragment {
                     }
                 }
             } else if (AppUtils.isListItemType(type)) {
-                AppUtils.addListItem(activity, sections.get(i).getJson(), page_data);
+                AppUtils.addItemToList(activity, sections.get(i).getJson(), page_data);
             }
         }
 
@@ -309,7 +309,7 @@ public class ChannelsFragment extends Fragment {
         page_data.add(new DividerItem2());
 
         // Add tabs and page data to the list
-        mTabLayout.a(mTabLayout.newTab().a(rl_curr_page));
+        mTabLayout.addTab(mTabLayout.newTab().setText(rl_curr_page));
         rows.add(new ChannelListState(page_data));
     }
 
@@ -327,7 +327,7 @@ public class ChannelsFragment extends Fragment {
             if (pagerAdapter.pages.size() != 0) {
                 // Pages are recycled, three at a time
                 ChannelPage page = pagerAdapter.pages.get(currentItem % 3);
-                if (page.listState.firstVisiblePosition == 0 && page.listState.topOffset == 0) {
+                if (page.content.firstVisiblePosition == 0 && page.content.offsetTop == 0) {
                     return true;
                 }
             }
@@ -346,7 +346,7 @@ public class ChannelsFragment extends Fragment {
             if (pagerAdapter.pages.size() != 0) {
                 ChannelPage page = pagerAdapter.pages.get(currentItem % 3);
                 // Resets both the stored list state and the live list.
-                page.listState.setScrollPosition(0, 0);
+                page.content.saveScrollPosition(0, 0);
                 page.mListView.setSelection(0);
             }
         }

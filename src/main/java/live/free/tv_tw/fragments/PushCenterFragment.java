@@ -54,7 +54,7 @@ public class PushCenterFragment extends Fragment {
         activity = getActivity();
 
         // Runs each time the fragment is created, including re-creation.
-        AppUtils.onPushCenterOpened(activity);
+        AppUtils.clearPushBadge(activity);
     }
 
     @Override
@@ -109,8 +109,8 @@ public class PushCenterFragment extends Fragment {
                     };
                     View dialogView = DialogFactory.createDialogView(activity, activity.getString(R.string.notification_turn_off_title), activity.getString(R.string.notification_turn_off_message), activity.getString(R.string.dialog_cancel), activity.getString(R.string.dialog_yes));
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.a(dialogView);
-                    final AlertDialog dialog = builder.a();
+                    builder.setView(dialogView);
+                    final AlertDialog dialog = builder.create();
                     // Transparent so only the custom view's own background shows.
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     ((TextView) dialogView.findViewById(R.id.dialog_positive_tv)).setOnClickListener(new View.OnClickListener() {

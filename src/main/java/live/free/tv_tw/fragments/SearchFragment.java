@@ -115,8 +115,8 @@ public class SearchFragment extends Fragment {
 
         // Assumes the host activity is MainPage and both fragments already hold their lists. Any
         // item added to them later is not searched.
-        channelItems.addAll(((MainPage) activity).channelsFragment.listItems);
-        channelItems.addAll(((MainPage) activity).dramasFragment.listItems);
+        channelItems.addAll(((MainPage) activity).channelsFragment.sections);
+        channelItems.addAll(((MainPage) activity).dramasFragment.sections);
 
 
     }
@@ -300,7 +300,7 @@ public class SearchFragment extends Fragment {
                                                 JSONObject subJson = items.getJSONObject(idx);
                                                 addIfTagMatches(tagText, subJson);
                                             }
-                                        } else if (AppUtils.isItemType(itemType) ) {
+                                        } else if (AppUtils.isListItemType(itemType) ) {
                                             addIfTagMatches(tagText, channelItems.get(itemIdx).getJson());
                                         }
 
@@ -353,7 +353,7 @@ public class SearchFragment extends Fragment {
                                                     JSONObject subJson = items.getJSONObject(idx);
                                                     AppUtils.addItemToList(activity, subJson, resultItems);
                                                 }
-                                            } else if (AppUtils.isItemType(itemType) ) {
+                                            } else if (AppUtils.isListItemType(itemType) ) {
                                                 AppUtils.addItemToList(activity, channelItems.get(itemIdx).getJson(), resultItems);
                                             }
                                         } catch (JSONException e) {
@@ -387,14 +387,18 @@ public class SearchFragment extends Fragment {
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                    } else if (AppUtils.isItemType(itemType) ) {
+                                    } else if (AppUtils.isListItemType(itemType) ) {
                                         addIfTitleMatches(query, channelItem);
                                     }
                                 }
                                 if (resultItems.size() == 0) {
                                     resultItems.add(new EmptyItem(activity.getString(R.string.search_empty_message)));
                                 }
-                                setLoadMoreVisibility(false, false);
+                                // Only a text search offers "load more": remote pages of the same
+                                // query, from the first.
+                                searchQuery = queryText;
+                                nextPage = 0;
+                                setLoadMoreVisibility(true, false);
                                 showResults(queryText);
                             }
                         }
@@ -474,7 +478,7 @@ public class SearchFragment extends Fragment {
                                 JSONObject subJson = items.getJSONObject(idx);
                                 addIfTagMatches(tagText, subJson);
                             }
-                        } else if (AppUtils.isItemType(itemType) ) {
+                        } else if (AppUtils.isListItemType(itemType) ) {
                             addIfTagMatches(tagText, channelItems.get(itemIdx).getJson());
                         }
 
@@ -519,7 +523,7 @@ public class SearchFragment extends Fragment {
                                     JSONObject subJson = items.getJSONObject(idx);
                                     AppUtils.addItemToList(activity, subJson, resultItems);
                                 }
-                            } else if (AppUtils.isItemType(itemType) ) {
+                            } else if (AppUtils.isListItemType(itemType) ) {
                                 AppUtils.addItemToList(activity, channelItems.get(itemIdx).getJson(), resultItems);
                             }
                         } catch (JSONException e) {
@@ -565,7 +569,7 @@ public class SearchFragment extends Fragment {
                             addTagSticker(subItem, tagItems);
                         }
                     }
-                } else if (AppUtils.isItemType(itemType) ) {
+                } else if (AppUtils.isListItemType(itemType) ) {
                     if (json.has("tag")) {
                         addTagSticker(json, tagItems);
                     }
@@ -718,7 +722,7 @@ public class SearchFragment extends Fragment {
             // Keeps the first item for each channel key and removes later items with the same key.
             // For example, keys A, B, A, C, B become A, B, C. With zero or one item the loop does
             // not run, so a lone placeholder is left alone.
-            if( AppUtils.isItemType(resultItems.get(i).getJson().optString("type")) ) {
+            if( AppUtils.isListItemType(resultItems.get(i).getJson().optString("type")) ) {
                 Channel currChannel = new Channel(resultItems.get(i).getJson());
                 for (int j = i + 1; j < resultItems.size(); j++) {
                     Channel otherChannel = new Channel(resultItems.get(j).getJson());

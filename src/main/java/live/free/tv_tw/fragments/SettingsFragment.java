@@ -71,15 +71,30 @@ import org.json.JSONObject;
 	public List<String> countryLabels = new ArrayList<>();
 	private int pushBadgeCount = 0;
 	public Context hostContext;
-	@BindView
-	public Button mChannelVersionButton, mSleepButton, mSelectCountryButton;
-	@BindView
+	@BindView(R.id.fragment_settings_channel_version_btn)
+	public Button mChannelVersionButton;
+	@BindView(R.id.fragment_settings_sleep_btn)
+	public Button mSleepButton;
+	@BindView(R.id.fragment_settings_select_country_btn)
+	public Button mSelectCountryButton;
+	@BindView(R.id.fragment_settings_sv)
 	public ScrollView mScrollView;
-	@BindView
+	@BindView(R.id.fragment_settings_push_center_badge_tv)
 	TextView mPushCenterBadgeTextView;
-	@BindView
-	Button mAnnounceButton, mPushCenterButton, mLikeButton, mCopyrightButton,
-			mFaqButton, mRateButton, mShareButton;
+	@BindView(R.id.fragment_settings_announce_btn)
+	Button mAnnounceButton;
+	@BindView(R.id.fragment_settings_push_center_btn)
+	Button mPushCenterButton;
+	@BindView(R.id.fragment_settings_like_btn)
+	Button mLikeButton;
+	@BindView(R.id.fragment_settings_copyright_btn)
+	Button mCopyrightButton;
+	@BindView(R.id.fragment_settings_faq_btn)
+	Button mFaqButton;
+	@BindView(R.id.fragment_settings_rate_btn)
+	Button mRateButton;
+	@BindView(R.id.fragment_settings_share_btn)
+	Button mShareButton;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -211,8 +226,8 @@ import org.json.JSONObject;
 					dialogET.setHint("");
 
 					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
-					builder.a(view);
-					dialog = builder.a();
+					builder.setView(view);
+					dialog = builder.create();
 					dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
@@ -288,10 +303,10 @@ import org.json.JSONObject;
 				String title = context.getString(R.string.settings_btn_select_country);
 				String negativeText = context.getString(R.string.dialog_cancel);
 				View dialogLayout;
-				dialogLayout = DialogFactory.createListDialogView(context, title, negativeText);
+				dialogLayout = DialogFactory.createDialogView(context, title, negativeText);
 				builder = new android.support.v7.app.AlertDialog.Builder(context);
-				builder.a(dialogLayout);
-				dialog = builder.a();
+				builder.setView(dialogLayout);
+				dialog = builder.create();
 				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 				// The index marks the current choice. The labels passed here are index-aligned
@@ -328,7 +343,7 @@ import org.json.JSONObject;
 					DialogFactory.createWebViewDialog(hostContext,
 					                getString(R.string.settings_btn_faq),
 					                null,
-					                getString(R.string.dialog_close), PreferenceStore.getFaqPage(hostContext),
+					                getString(R.string.dialog_close), PreferenceStore.getFaqUrl(hostContext),
 					                false);
 				if (!getActivity().isFinishing()) dialogFaq.show();
 			}
@@ -349,7 +364,7 @@ import org.json.JSONObject;
 					DialogFactory.createWebViewDialog(hostContext,
 					                getString(R.string.settings_btn_copyright),
 					                null,
-					                getString(R.string.dialog_close), PreferenceStore.getCopyrightPage(hostContext),
+					                getString(R.string.dialog_close), PreferenceStore.getCopyrightUrl(hostContext),
 					                false);
 				if (!getActivity().isFinishing()) dialogCopyright.show();
 			}
@@ -406,7 +421,7 @@ import org.json.JSONObject;
 				// A stored promo replaces the whole message, but only when msg, click and
 				// impression are all non-empty. On bad JSON the default message stays.
 				try {
-					JSONObject jsonObject = new JSONObject(PreferenceStore.getShareInfo
+					JSONObject jsonObject = new JSONObject(PreferenceStore.getAbTestShareMsg
 					  (hostContext));
 					String promoMsg, click, impression;
 					promoMsg = jsonObject.optString("msg", "");
@@ -442,10 +457,10 @@ import org.json.JSONObject;
 				String title = "Select Channel Version";
 				String negativeText = context.getString(R.string.dialog_cancel);
 				View dialogLayout;
-				dialogLayout = DialogFactory.createListDialogView(context, title, negativeText);
+				dialogLayout = DialogFactory.createDialogView(context, title, negativeText);
 				builder = new android.support.v7.app.AlertDialog.Builder(context);
-				builder.a(dialogLayout);
-				dialog = builder.a();
+				builder.setView(dialogLayout);
+				dialog = builder.create();
 				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				// A stored version not in this list gives index -1.
 				List<String> options = new ArrayList<>();
@@ -484,7 +499,7 @@ import org.json.JSONObject;
 				boolean flag = (Boolean) view.getTag(), f = !flag;
 				String text;
 				if (f)
-					text = "Troubleshooting ID: " + PreferenceStore.getTroubleshootingId(hostContext);
+					text = "Troubleshooting ID: " + PreferenceStore.getUuid(hostContext);
 				else
 					text = "v 2.32";
 				mVersionNumberTV.setText(text);

@@ -34,9 +34,9 @@ import org.json.JSONException;
  * back through saveOrder.
  */
 public class SortFragment extends Fragment {
-	@BindView
+	@BindView(R.id.fragment_sort_dslv)
 	DragSortListView mDragSortListView;
-	@BindView
+	@BindView(R.id.fragment_sort_done_fab)
 	FloatingActionButton mDoneButton;
 	private com.mobeta.android.dslv.DragSortController dragController;
 	private Context hostContext;
@@ -81,9 +81,9 @@ public class SortFragment extends Fragment {
 	 * Registered as the drag listener. It dims and disables done until the drop listener restores
 	 * it.
 	 */
-	private DragSortListView.b dragListener = new DragSortListView.b() {
+	private DragSortListView.DragListener dragListener = new DragSortListView.DragListener() {
 		@Override
-		public final void a() {
+		public final void drag(int from, int to) {
 			mDoneButton.setAlpha((float) 0.2);
 			mDoneButton.setClickable(false);
 		}
@@ -103,12 +103,12 @@ public class SortFragment extends Fragment {
 		ButterKnife.bind(this, rootView);
 
 		dragController = new com.mobeta.android.dslv.DragSortController(mDragSortListView);
-		dragController.a_5 = 0;
-		dragController.e = R.id.listitem_sort_drag_iv;
-		dragController.b = true;
-		dragController.d = true;
-		dragController.c = 0;
-		dragController.f = R.id.listitem_sort_remove_iv;
+		dragController.setDragInitMode(0);
+		dragController.setDragHandleId(R.id.listitem_sort_drag_iv);
+		dragController.setSortEnabled(true);
+		dragController.setRemoveEnabled(true);
+		dragController.setRemoveMode(0);
+		dragController.setClickRemoveId(R.id.listitem_sort_remove_iv);
 
 		// The controller serves as both the float view manager and the touch listener.
 		mDragSortListView.setFloatViewManager(dragController);
@@ -117,7 +117,7 @@ public class SortFragment extends Fragment {
 		mDragSortListView.setDropListener(dropListener);
 		mDragSortListView.setDragListener(dragListener);
 
-		mDoneButton.setImageDrawable(new IconicsDrawable(hostContext).icon(Ionicons.Icon.ion_checkmark).a(Color.WHITE).c(20));
+		mDoneButton.setImageDrawable(new IconicsDrawable(hostContext).icon(Ionicons.Icon.ion_checkmark).color(Color.WHITE).sizeDp(20));
 		mDoneButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {
 				((MainPage) hostContext).popFragment();
@@ -152,7 +152,7 @@ public class SortFragment extends Fragment {
 		for (int i = 0; i < channels.size(); i++)
 			array.put(channels.get(i).json);
 
-		PreferenceStore.saveChannelList(hostContext, array.toString());
+		PreferenceStore.setChannelsJson(hostContext, array.toString());
 		((MainPage) hostContext).reloadChannelLists();
 	}
 
@@ -164,7 +164,7 @@ public class SortFragment extends Fragment {
 		List<Channel> result = new ArrayList<>();
 
 		try {
-			JSONArray jsonArray = new JSONArray(PreferenceStore.getChannelList(hostContext));
+			JSONArray jsonArray = new JSONArray(PreferenceStore.getChannelsJson(hostContext));
 			for (int i = 0; i < jsonArray.length(); ++i)
 				result.add(new Channel(jsonArray.getJSONObject(i)));
 		} catch (JSONException e) {

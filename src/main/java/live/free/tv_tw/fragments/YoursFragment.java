@@ -58,9 +58,9 @@ public class YoursFragment extends Fragment {
 
         mEditButton.setImageDrawable(
             new IconicsDrawable(context)
-                .a(GoogleMaterial.Icon.gmd_edit)
-                .a(Color.WHITE)
-                .c(18));
+                .icon(GoogleMaterial.Icon.gmd_edit)
+                .color(Color.WHITE)
+                .sizeDp(18));
         mEditButton.setOnClickListener(v -> {
             MainPage mainPage = (MainPage) context;
             if (mainPage.resumed) {
@@ -85,36 +85,36 @@ public class YoursFragment extends Fragment {
             dividerHistory.put("type", "divider");
             dividerHistory.put("title", context.getString(R.string.yours_section_history));
             dividerHistory.put("dividerEnable", false);
-            AppUtils.addListItems(context, dividerHistory, items);
+            AppUtils.addItemToList(context, dividerHistory, items);
             JSONArray historyChannels = loadHistory();
             if (historyChannels.length() == 0) {
                 String text = context.getString(R.string.message_history_empty);
-                int textColor = AppUtils.dpToPx(context, 50);
+                int padding = AppUtils.dpToPx(context, 50);
                 int textSize = AppUtils.dpToPx(context, 20);
-                items.add(new EmptyItem(text, textColor, textSize));
+                items.add(new EmptyItem(text, padding, textSize));
             } else {
                 JSONObject historyCarousel = new JSONObject();
                 historyCarousel.put("type", "carousel");
                 historyCarousel.put("shouldShuffle", false);
                 historyCarousel.put("items", historyChannels);
-                AppUtils.addListItems(context, historyCarousel, items);
+                AppUtils.addItemToList(context, historyCarousel, items);
             }
 
             JSONObject dividerFavorite = new JSONObject();
             dividerFavorite.put("type", "divider");
             dividerFavorite.put("title", context.getString(R.string.yours_section_favorite));
-            AppUtils.addListItems(context, dividerFavorite, items);
+            AppUtils.addItemToList(context, dividerFavorite, items);
             JSONArray favoriteChannels = loadFavorites();
             if (favoriteChannels.length() == 0) {
                 String text = context.getString(R.string.message_favorite_empty);
-                int textColor = AppUtils.dpToPx(context, 50);
+                int padding = AppUtils.dpToPx(context, 50);
                 int textSize = AppUtils.dpToPx(context, 20);
-                items.add(new EmptyItem(text, textColor, textSize));
+                items.add(new EmptyItem(text, padding, textSize));
             }
             else {
                 for (int i = 0; i < favoriteChannels.length(); i++) {
                     JSONObject channel = favoriteChannels.getJSONObject(i);
-                    AppUtils.addListItems(context, channel, items);
+                    AppUtils.addItemToList(context, channel, items);
                 }
             }
 
@@ -130,7 +130,7 @@ public class YoursFragment extends Fragment {
     private JSONArray loadFavorites() {
         JSONArray favoriteChannels = new JSONArray();
         try {
-            String freevFavorites = PreferenceStore.getFavoriteChannels(context);
+            String freevFavorites = PreferenceStore.getChannelsJson(context);
             favoriteChannels = new JSONArray(freevFavorites);
             for (int i = 0; i < favoriteChannels.length(); i++) {
                 JSONObject channel = favoriteChannels.getJSONObject(i);

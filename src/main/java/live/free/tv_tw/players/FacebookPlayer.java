@@ -28,7 +28,7 @@ public class FacebookPlayer extends PlayerView {
 
     public final void setUserAgentFromConfig() {
         try {
-            String configRaw = PreferenceStore.getUserAgentConfig(context);
+            String configRaw = PreferenceStore.getUserAgentSettings(context);
             JSONObject config = new JSONObject(configRaw);
             String userAgent = config.optString("facebook");
             setUserAgent(userAgent);
@@ -83,10 +83,10 @@ public class FacebookPlayer extends PlayerView {
                     @Override public void run() {
                         if (value != null) {
                             boolean shouldSkip = Boolean.parseBoolean(value);
-                            container.onPlayError(shouldSkip);
+                            container.setDefaultEnd(shouldSkip);
                         }
                         else {
-                            container.onPlayError(true);
+                            container.setDefaultEnd(true);
                         }
                     }
                 });
@@ -108,13 +108,13 @@ public class FacebookPlayer extends PlayerView {
             else if (name.equals("onTimeUpdate")) {
                 if (value != null) {
                     int seconds = (int) Double.parseDouble(value);
-                    container.updateCurrentTime(seconds);
+                    container.setTimeElapsed(seconds);
                 }
             }
             else if (name.equals("onGetDuration")) {
                 if (value != null) {
                     int duration = (int) Double.parseDouble(value);
-                    container.updateDuration(duration);
+                    container.setDuration(duration);
                 }
             }
             else if (name.equals("log")) {

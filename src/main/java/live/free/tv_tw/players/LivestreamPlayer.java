@@ -28,7 +28,7 @@ public class LivestreamPlayer extends PlayerView {
 
     public final void setUserAgentFromConfig() {
         try {
-            String configRaw = PreferenceStore.getUserAgentConfig(context);
+            String configRaw = PreferenceStore.getUserAgentSettings(context);
             JSONObject config = new JSONObject(configRaw);
             String userAgent = config.optString("livestream");
             setUserAgent(userAgent);
@@ -76,10 +76,10 @@ public class LivestreamPlayer extends PlayerView {
                     @Override public void run() {
                         if (value != null) {
                             boolean shouldSkip = Boolean.parseBoolean(value);
-                            container.onPlayError(shouldSkip);
+                            container.setDefaultEnd(shouldSkip);
                         }
                         else {
-                            container.onPlayError(true);
+                            container.setDefaultEnd(true);
                         }
                     }
                 });

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -99,27 +100,53 @@ import org.json.JSONObject;
  * overlay; playerType selects the active player. The context is always cast to MainPage.
  */
 public class PlayerContainer extends RelativeLayout {
-    @BindView RelativeLayout mInfoRelativeLayout, mLoadingRelativeLayout, mTopPanel,
-            mBottomPanel, mAdTimeRelativeLayout, mControlGuideRelativeLayout, mFullScreenChannelInfo, mTimeRelativeLayout;
-    @BindView TvShrinkableRelativeLayout mPlayerRelativeLayout;
-    @BindView RelativeLayout mPlayerContainer;
-    @BindView TextView mTimeElapsedTextView, mTimeRemainTextView,
-            mControlInfoTextView, mChannelTextView, mFullScreenEpisodeNameTextView,
-            mAdTimeTextView, mAdNameTextView, mAdComingTextView, mAdSkipTextView, mChannelNameTextView,
-            mFullScreenChannelNameTextView, mLoadingTextView, mControlGuideBrightnessTextView,
-            mControlGuideVolumeTextView, mControlGuideProgressTextView;
-    @BindView public TextView mHDTextView;
-    @BindView public TextView mErrorNoInternetTextView;
-    @BindView ImageView mNextImageView, mPrevImageView, mFullScreenNextImageView,
-            mFullScreenPrevImageView, mFullScreenEpisodeImageView, mCloseImageView, mFullScreenImageView,
-            mDetailImageView, mCaptionImageView, mControlInfoImageView, mRefreshImageView;
-    @BindView public ImageView mPauseImageView;
-    @BindView ProgressBar mAdProgressBar, mWebLoadingProgressBar;
-    @BindView TextView mErrorConnectionFailTextView;
-    @BindView SeekBar mTimeSeekBar;
-    @BindView LinearLayout mChannelLinearLayout;
-    @BindView RelativeLayout mFullScreenChannelController, mControlInfoRelativeLayout;
-    @BindView public RelativeLayout mBlackScreenRelativeLayout;
+    @BindView(R.id.player_info_rl) RelativeLayout mInfoRelativeLayout;
+    @BindView(R.id.player_container_loading_rl) RelativeLayout mLoadingRelativeLayout;
+    @BindView(R.id.player_container_top_panel_rl) RelativeLayout mTopPanel;
+    @BindView(R.id.player_container_bottom_panel_rl) RelativeLayout mBottomPanel;
+    @BindView(R.id.player_container_ad_time_rl) RelativeLayout mAdTimeRelativeLayout;
+    @BindView(R.id.player_container_control_guide_rl) RelativeLayout mControlGuideRelativeLayout;
+    @BindView(R.id.player_container_fullscreen_channel_info_rl) RelativeLayout mFullScreenChannelInfo;
+    @BindView(R.id.player_container_time_rl) RelativeLayout mTimeRelativeLayout;
+    @BindView(R.id.player_container_player_rl) TvShrinkableRelativeLayout mPlayerRelativeLayout;
+    @BindView(R.id.player_container_rl) RelativeLayout mPlayerContainer;
+    @BindView(R.id.player_container_time_elapsed_tv) TextView mTimeElapsedTextView;
+    @BindView(R.id.player_container_time_remain_tv) TextView mTimeRemainTextView;
+    @BindView(R.id.player_container_control_info_tv) TextView mControlInfoTextView;
+    @BindView(R.id.player_container_channel_tv) TextView mChannelTextView;
+    @BindView(R.id.player_container_fullscreen_episode_name_tv) TextView mFullScreenEpisodeNameTextView;
+    @BindView(R.id.player_container_ad_time_tv) TextView mAdTimeTextView;
+    @BindView(R.id.player_container_ad_name_tv) TextView mAdNameTextView;
+    @BindView(R.id.player_container_ad_coming_tv) TextView mAdComingTextView;
+    @BindView(R.id.player_container_ad_skip_tv) TextView mAdSkipTextView;
+    @BindView(R.id.player_info_channel_name_tv) TextView mChannelNameTextView;
+    @BindView(R.id.player_container_fullscreen_channel_name_tv) TextView mFullScreenChannelNameTextView;
+    @BindView(R.id.player_container_loading_tv) TextView mLoadingTextView;
+    @BindView(R.id.player_container_control_guide_brightness_tv) TextView mControlGuideBrightnessTextView;
+    @BindView(R.id.player_container_control_guide_volume_tv) TextView mControlGuideVolumeTextView;
+    @BindView(R.id.player_container_control_guide_progress_tv) TextView mControlGuideProgressTextView;
+    @BindView(R.id.player_container_hd_tv) public TextView mHDTextView;
+    @BindView(R.id.player_container_error_no_internet_tv) public TextView mErrorNoInternetTextView;
+    @BindView(R.id.player_container_next_iv) ImageView mNextImageView;
+    @BindView(R.id.player_container_prev_iv) ImageView mPrevImageView;
+    @BindView(R.id.player_container_fullscreen_next_iv) ImageView mFullScreenNextImageView;
+    @BindView(R.id.player_container_fullscreen_prev_iv) ImageView mFullScreenPrevImageView;
+    @BindView(R.id.player_container_fullscreen_episode_iv) ImageView mFullScreenEpisodeImageView;
+    @BindView(R.id.player_container_close_iv) ImageView mCloseImageView;
+    @BindView(R.id.player_container_fullscreen_iv) ImageView mFullScreenImageView;
+    @BindView(R.id.player_info_detail_iv) ImageView mDetailImageView;
+    @BindView(R.id.player_container_caption_iv) ImageView mCaptionImageView;
+    @BindView(R.id.player_container_control_info_iv) ImageView mControlInfoImageView;
+    @BindView(R.id.player_container_refresh_iv) ImageView mRefreshImageView;
+    @BindView(R.id.player_container_pause_iv) public ImageView mPauseImageView;
+    @BindView(R.id.player_container_ad_pb) ProgressBar mAdProgressBar;
+    @BindView(R.id.player_container_web_loading_pb) ProgressBar mWebLoadingProgressBar;
+    @BindView(R.id.player_container_error_connection_fail_tv) TextView mErrorConnectionFailTextView;
+    @BindView(R.id.player_container_time_sb) SeekBar mTimeSeekBar;
+    @BindView(R.id.player_container_channel_ll) LinearLayout mChannelLinearLayout;
+    @BindView(R.id.player_container_fullscreen_channel_controller_rl) RelativeLayout mFullScreenChannelController;
+    @BindView(R.id.player_container_control_info_rl) RelativeLayout mControlInfoRelativeLayout;
+    @BindView(R.id.player_container_black_screen_rl) public RelativeLayout mBlackScreenRelativeLayout;
 
     public YouTubePlayer youTubePlayer;
     public VimeoPlayer vimeoPlayer;
@@ -482,13 +509,73 @@ public class PlayerContainer extends RelativeLayout {
             shrinkRatio = 1f;
         }
 
+        // Each swipe is measured from where it started: the values at its first step are kept
+        // until the finger is lifted. A full-width swipe seeks 90 s; a full-height swipe moves
+        // brightness or volume over its whole range, upwards raising it.
         gestureListener = new PlayerView.PlayerGestureListener() {
+            private int seekStartTime = -1, seekTargetTime = -1, volumeStart = -1;
+            private float brightnessStart = -1f;
+
             @Override
-            public void onSinglePress() {
+            public void onTap() {
                 if (controlsVisible)
                     hideControls();
                 else
                     showControls();
+            }
+
+            @Override
+            public void seekBy(float fraction) {
+                if (currentChannel == null || currentChannel.isLive() || durationSeconds == 0)
+                    return;
+                if (seekStartTime < 0)
+                    seekStartTime = currentTimeSeconds;
+                allowTimeUpdate = false;
+                seekTargetTime = Math.max(0, Math.min(durationSeconds, seekStartTime + (int) (fraction * 90)));
+                showControlInfo(seekTargetTime >= seekStartTime ? GoogleMaterial.Icon.gmd_fast_forward
+                        : GoogleMaterial.Icon.gmd_fast_rewind, AppUtils.formatTime(seekTargetTime));
+            }
+
+            @Override
+            public void adjustBrightness(float fraction) {
+                WindowManager.LayoutParams attributes = ((Activity) context).getWindow().getAttributes();
+                if (brightnessStart < 0)
+                    brightnessStart = attributes.screenBrightness < 0 ? 0.5f : attributes.screenBrightness;
+                attributes.screenBrightness = Math.max(0.01f, Math.min(1f, brightnessStart - fraction));
+                ((Activity) context).getWindow().setAttributes(attributes);
+                showControlInfo(GoogleMaterial.Icon.gmd_brightness_medium,
+                        Math.round(attributes.screenBrightness * 100) + "%");
+            }
+
+            @Override
+            public void adjustVolume(float fraction) {
+                AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+                int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                if (volumeStart < 0)
+                    volumeStart = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                int volume = Math.max(0, Math.min(maxVolume, volumeStart - Math.round(fraction * maxVolume)));
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+                showControlInfo(GoogleMaterial.Icon.gmd_volume_up, (volume * 100 / Math.max(1, maxVolume)) + "%");
+            }
+
+            /**
+             * Ends a swipe: a seek is sent only now, like a seek-bar drag on release.
+             */
+            @Override
+            public void onTouchUp() {
+                if (seekTargetTime >= 0) {
+                    currentTimeSeconds = seekTargetTime;
+                    try {
+                        sendCommand("seekTo", new JSONObject().put("time", seekTargetTime));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                allowTimeUpdate = true;
+                seekStartTime = seekTargetTime = volumeStart = -1;
+                brightnessStart = -1f;
+                if (mControlInfoRelativeLayout.getVisibility() == VISIBLE)
+                    AppUtils.fade(mControlInfoRelativeLayout, 300, 1f, 0f);
             }
         };
 
@@ -692,7 +779,7 @@ public class PlayerContainer extends RelativeLayout {
         // Casting needs the preference and Play Services. Any failure building the button is
         // logged with the installed Play Services version, and castController stays null, so
         // casting is off.
-        if (!PreferenceStore.isCastEnabled(context)) {
+        if (!PreferenceStore.isChromecastEnabled(context)) {
             castController = null;
         } else if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context)
                 != ConnectionResult.SUCCESS) {
@@ -783,9 +870,17 @@ public class PlayerContainer extends RelativeLayout {
 
         instreamAd = new InstreamAdView(this.context, mPlayerRelativeLayout);
         instreamAd.setVisibility(View.GONE);
-        instreamAd.setVideoListener(new InstreamAdView.VideoListener() {
+        instreamAd.setVideoListener(new InstreamAdView.VideoAdListener() {
             @Override
-            public void onVideoCompleted() {
+            public void onAdFailed() {
+            }
+
+            @Override
+            public void onAdReady() {
+            }
+
+            @Override
+            public void onAdFinished() {
                 hideAds();
                 if (isPlaying)
                     play2();
@@ -809,7 +904,7 @@ public class PlayerContainer extends RelativeLayout {
         interstitialLandscapeAd.listener = interstitialAdListener;
 
         nativeAdTimer = new AdCountdown();
-        nativeAdTimer.setTimer(PreferenceStore.getNativeAdDelay(context), PreferenceStore.getNativeAdInterval(context));
+        nativeAdTimer.setTimer(PreferenceStore.getMidRollStartTime(context), PreferenceStore.getMidRollInterval(context));
         // When any ad is ready, adState becomes 1 and playback pauses; pause2 also stops this
         // timer.
         nativeAdTimer.listener = new AdCountdown.ACListener() {
@@ -1056,10 +1151,10 @@ public class PlayerContainer extends RelativeLayout {
 
         // An open hint is dismissed by clicking its bar.
         if (mainPage.isHintVisible())
-            mainPage.advanceBarLayout.performClick();
+            mainPage.hintView.performClick();
 
-        if (mainPage.bannerView != null)
-            mainPage.bannerView.setLandscape();
+        if (mainPage.adPauseView != null)
+            mainPage.adPauseView.setLandscape();
 
         mainPage.screenMode = 2;
         mainPage.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -1135,10 +1230,10 @@ public class PlayerContainer extends RelativeLayout {
         MainPage mainPage = ((MainPage)context);
 
         if (mainPage.isHintVisible())
-            mainPage.advanceBarLayout.performClick();
+            mainPage.hintView.performClick();
 
-        if (mainPage.bannerView != null)
-            mainPage.bannerView.setPortrait();
+        if (mainPage.adPauseView != null)
+            mainPage.adPauseView.setPortrait();
 
         mainPage.screenMode = 1;
         mainPage.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -1203,7 +1298,7 @@ public class PlayerContainer extends RelativeLayout {
             String url = currentChannel.ref;
             try {
                 // When the app is missing, a toast shows and the outcome is logged as a failure.
-                if (AppUtils.getInstalledPackages(context).has("com.facebook.katana")) {
+                if (AppUtils.getInstalledApps(context).has("com.facebook.katana")) {
                     String[] array = url.split("/");
                     String schemeUri = "intent://video/?id=%7B" + array[array.length - 1] +
                             "%7D&ref=msite%2F#Intent;scheme=fb;package=com.facebook.katana;end";
@@ -1306,12 +1401,12 @@ public class PlayerContainer extends RelativeLayout {
         ((MainPage)context).updateChannelFragments();
 
         PlaybackStore.addChannelHistory(context, currentChannel);
-        ((MainPage)context).yoursFragment.refresh();
+        ((MainPage)context).yoursFragment.reload();
 
         Map<String, Object> params = new HashMap<>();
         params.put("fragment", getChannelListName());
         ApiClient.post("http://log.example/tvapp/channelPlay",
-                Analytics.buildChannelPlayParams(context, currentChannel, params), null);
+                Analytics.buildParams(context, currentChannel, params), null);
     }
 
     /**
@@ -1431,7 +1526,7 @@ public class PlayerContainer extends RelativeLayout {
                             adapter.clear();
                             adapter.addAll(new ArrayList<>(episodes));
                             adapter.notifyDataSetChanged();
-                            episodeFragment.contentView.setVisibility(View.VISIBLE);
+                            episodeFragment.headerView.setVisibility(View.VISIBLE);
                         }
                         if (episodeFragment.mSwipeRefreshLayout != null) {
                             episodeFragment.mSwipeRefreshLayout.setRefreshing(false);
@@ -1463,7 +1558,7 @@ public class PlayerContainer extends RelativeLayout {
                                 while (jsonChannelPlayed.names() != null && i < jsonChannelPlayed.names().length()) {
                                     String playedEpisodeId = jsonChannelPlayed.names().getString(i);
                                     for (int j = 0; j < episodeList.size(); j++) {
-                                        if (playedEpisodeId.equals(episodeList.get(j).ref)) {
+                                        if (playedEpisodeId.equals(episodeList.get(j).id)) {
                                             i++;
                                             break;
                                         } else {
@@ -1502,7 +1597,7 @@ public class PlayerContainer extends RelativeLayout {
                             else
                                 playFirstIfNotViewed = isOldestOnTop;
                             if (lastPlayedEpisodeIdx != 0 && playFirstIfNotViewed &&
-                                    !PlaybackStore.isWatched(context, channelRef, episodeList.get(0).ref)) {
+                                    !PlaybackStore.isWatched(context, channelRef, episodeList.get(0).id)) {
                                 lastPlayedEpisodeIdx = 0;
                                 lastPlayedEpisodeTime = 0;
                             }
@@ -1575,14 +1670,14 @@ public class PlayerContainer extends RelativeLayout {
                 mFullScreenEpisodeNameTextView.setText(currentEpisode.title);
 
                 Map<String, Object> params = new HashMap<>();
-                params.put("id", currentEpisode.videoId);
+                params.put("id", currentEpisode.refId);
                 params.put("source", currentChannel.source);
                 params.put("fragment", getChannelListName());
                 EventLogger.logEvent("action:videos_played", params);
 
                 try {
                     JSONObject jsonParam = new JSONObject();
-                    jsonParam.put("id", currentEpisode.videoId);
+                    jsonParam.put("id", currentEpisode.refId);
                     jsonParam.put("startTime", startTime);
                     sendCommand("playVideo", jsonParam);
                 } catch (JSONException e) {
@@ -1608,16 +1703,16 @@ public class PlayerContainer extends RelativeLayout {
             currentTimeSeconds = 0;
             currentEpisode = episode;
             historyEpisode = episode;
-            PlaybackStore.markWatched(context, currentChannel.ref, currentEpisode.ref);
+            PlaybackStore.markWatched(context, currentChannel.ref, currentEpisode.id);
             PlaybackStore.saveLastPlayed(context, currentChannel, currentEpisode, 0);
 
             ((MainPage) context).episodeFragment.refresh();
 
             mFullScreenEpisodeNameTextView.setText(episode.title);
             if (currentChannel.extras.optString("style").equals("embedded")) {
-                webEmbeddedPlayer.loadUrl(episode.videoId);
+                webEmbeddedPlayer.loadUrl(episode.refId);
             } else {
-                webFullscreenPlayer.loadUrl(episode.videoId);
+                webFullscreenPlayer.loadUrl(episode.refId);
                 // With more than one episode, a scheduled load opens the episode picker after 2.7
                 // s. It is posted on hideHandler, so playChannel and close cancel it.
                 if (isScheduled && episodeList.size() > 1) {
@@ -1640,7 +1735,7 @@ public class PlayerContainer extends RelativeLayout {
     public final void playPreviousChannel() {
         // With an empty or missing list nothing is played.
         if (currentChannel != null && channelList != null && channelList.size() != 0) {
-            int prevIndex = currentChannel.getListIndex();
+            int prevIndex = indexOfChannel(channelList, currentChannel.ref);
             if (prevIndex < 0) { // channel not in the list: start from the first one
                 prevIndex = 0;
             } else {
@@ -1654,7 +1749,7 @@ public class PlayerContainer extends RelativeLayout {
 
     public final void playNextChannel() {
         if (currentChannel != null && channelList != null && channelList.size() != 0) {
-            int nextIndex = currentChannel.getListIndex();
+            int nextIndex = indexOfChannel(channelList, currentChannel.ref);
             if (nextIndex < 0) {
                 nextIndex = 0;
             } else {
@@ -1671,7 +1766,7 @@ public class PlayerContainer extends RelativeLayout {
             AppUtils.showToast(context, context.getString(R.string.error_cant_play_channel), Toast.LENGTH_SHORT);
             playNextChannel();
         } else {
-            int currentEpisodeIndex = indexOfEpisode(episodeList, currentEpisode.ref);
+            int currentEpisodeIndex = indexOfEpisode(episodeList, currentEpisode.id);
             // If the current episode is no longer in the list, nothing happens.
             if (currentEpisodeIndex >= 0) {
                 boolean isOldestOnTop = currentChannel.order == 1;
@@ -1679,7 +1774,7 @@ public class PlayerContainer extends RelativeLayout {
                 String channelRef = currentChannel.ref;
                 // Oldest-on-top channels return to the first episode until it has been watched.
                 // Others advance and wrap, so index 9 of 10 goes to 0.
-                if (isOldestOnTop && !PlaybackStore.isWatched(context, channelRef, episodeList.get(0).ref)) {
+                if (isOldestOnTop && !PlaybackStore.isWatched(context, channelRef, episodeList.get(0).id)) {
                     nextIndex = 0;
                 } else {
                     nextIndex = (currentEpisodeIndex + 1) % episodeList.size();
@@ -1750,7 +1845,7 @@ public class PlayerContainer extends RelativeLayout {
     private static int indexOfEpisode(List<Episode> list, String ref) {
         if (ref != null) {
             for (int i = 0; i < list.size(); i++) {
-                if (ref.equals(list.get(i).ref))
+                if (ref.equals(list.get(i).id))
                     return i;
             }
             return -2;
@@ -1770,6 +1865,24 @@ public class PlayerContainer extends RelativeLayout {
             return -2;
         }
         return -1;
+    }
+
+    /**
+     * Puts the YouTube page in cast mode (it stops playing and reporting) and hands the episode
+     * to the cast receiver at the current time; sendCommand sends there while a session is
+     * connected.
+     */
+    public final void startCasting() {
+        if (youTubePlayer != null && playerType == YOUTUBE_PLAYER && currentEpisode != null && isPlaying) {
+            youTubePlayer.loadUrl("javascript:enterCastingMode();");
+            mBlackScreenRelativeLayout.setVisibility(View.VISIBLE);
+            try {
+                sendCommand("playVideo", new JSONObject().put("id", currentEpisode.refId)
+                        .put("startTime", currentTimeSeconds));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -1793,7 +1906,7 @@ public class PlayerContainer extends RelativeLayout {
 
                 try {
                     JSONObject jsonParam = new JSONObject();
-                    jsonParam.put("id", currentEpisode.videoId);
+                    jsonParam.put("id", currentEpisode.refId);
                     jsonParam.put("startTime", currentTimeSeconds);
                     sendCommand("playVideo", jsonParam);
                 } catch (JSONException e) {
@@ -1936,7 +2049,7 @@ public class PlayerContainer extends RelativeLayout {
 
             if (heartbeatChannel != null && historyEpisode != null) {
                 String channelRef = heartbeatChannel.ref;
-                PlaybackStore.markWatched(context, channelRef, historyEpisode.ref);
+                PlaybackStore.markWatched(context, channelRef, historyEpisode.id);
                 new StringBuilder().append("add to history - (channel:").append(heartbeatChannel.ref)
                         .append(")").append(heartbeatChannel.name).append(", (video)").append(historyEpisode.title);
 
@@ -2020,7 +2133,7 @@ public class PlayerContainer extends RelativeLayout {
      */
     public final void setDefaultEnd(boolean allowError) {
         if (currentChannel != null && currentEpisode != null)
-            PlaybackStore.markWatched(context, currentChannel.ref, currentEpisode.ref);
+            PlaybackStore.markWatched(context, currentChannel.ref, currentEpisode.id);
 
         // Up to 4 episode retries are allowed. The fifth failure in a row moves to the next
         // channel. So does a single-episode list, or allowError being false. onResume resets the
@@ -2097,11 +2210,11 @@ public class PlayerContainer extends RelativeLayout {
             JSONObject jsonParam = new JSONObject();
             if (index == -1) {
                 captionEnabled = false;
-                AppUtils.setIconColor(mCaptionImageView, getResources().getColor(R.color.white));
+                AppUtils.setTint(mCaptionImageView, getResources().getColor(R.color.white));
                 jsonParam.put("languageCode", "");
             } else {
                 captionEnabled = true;
-                AppUtils.setIconColor(mCaptionImageView, getResources().getColor(R.color.freetv_blue));
+                AppUtils.setTint(mCaptionImageView, getResources().getColor(R.color.freetv_blue));
                 jsonParam.put("languageCode", captionList.get(index).languageCode);
             }
             sendCommand("setCaption", jsonParam);
@@ -2561,9 +2674,9 @@ public class PlayerContainer extends RelativeLayout {
         InstreamAdView instreamAdView = instreamAd;
         if (instreamAdView.isShowing) {
             // count it as a view only after ten seconds on screen
-            if (System.currentTimeMillis() - instreamAdView.showTime > 10000L) {
+            if (System.currentTimeMillis() - instreamAdView.lastAdTime > 10000L) {
                 Analytics.logAdEvent(instreamAdView.context, "video_view",
-                        ((MainPage) instreamAdView.context).playerContainer.getPlayingChannel(), instreamAdView.adInfo);
+                        ((MainPage) instreamAdView.context).playerContainer.getPlayingChannel(), instreamAdView.requestParams);
             }
             instreamAdView.finish();
         }
@@ -2644,10 +2757,10 @@ public class PlayerContainer extends RelativeLayout {
             InstreamAdView instreamAdView = instreamAd;
             if (instreamAdView.adLoaded) {
                 instreamAdView.isShowing = true;
-                instreamAdView.videoAd.show();
+                instreamAdView.adView.show();
                 Analytics.logAdEvent(instreamAdView.context, "impression",
-                        ((MainPage) instreamAdView.context).playerContainer.getPlayingChannel(), instreamAdView.adInfo);
-                instreamAdView.showTime = System.currentTimeMillis();
+                        ((MainPage) instreamAdView.context).playerContainer.getPlayingChannel(), instreamAdView.requestParams);
+                instreamAdView.lastAdTime = System.currentTimeMillis();
             }
             // Instream ads end through the video listener set in initView, not through the
             // countdown. So the time text is blank, skip stays hidden and adRunnable is not
@@ -2666,6 +2779,17 @@ public class PlayerContainer extends RelativeLayout {
         PreferenceStore.setLastAdTime(context, System.currentTimeMillis());
 
         ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    /**
+     * Shows the swipe feedback in the middle of the player until onTouchUp fades it out.
+     */
+    private void showControlInfo(GoogleMaterial.Icon icon, String text) {
+        AppUtils.setIcon(mControlInfoImageView, icon);
+        mControlInfoTextView.setText(text);
+        mControlInfoRelativeLayout.animate().cancel();
+        mControlInfoRelativeLayout.setAlpha(1f);
+        mControlInfoRelativeLayout.setVisibility(VISIBLE);
     }
 
     private boolean isOverlayShown() {

@@ -44,7 +44,7 @@ final class ProgressListener implements SeekBar.OnSeekBarChangeListener {
         }
       }
       container.currentTimeSeconds = seekPosition;
-      container.refreshHoverTime();
+      container.scheduleHideControls();
       container.controlsHandler.post(container.controlsRunnable);
     }
   }

@@ -89,10 +89,10 @@ public class VimeoPlayer extends PlayerView {
                     public final void run() {
                         if (data != null) {
                             boolean parseBoolean = Boolean.parseBoolean(data);
-                            VimeoPlayer.this.container.onPlayError(parseBoolean);
+                            VimeoPlayer.this.container.setDefaultEnd(parseBoolean);
                             return;
                         }
-                        VimeoPlayer.this.container.onPlayError(true);
+                        VimeoPlayer.this.container.setDefaultEnd(true);
                     }
                 });
             } else if (type.equals("playNext")) {
@@ -109,11 +109,11 @@ public class VimeoPlayer extends PlayerView {
                 });
             } else if (type.equals("onTimeUpdate")) {
                 if (data != null) {
-                    VimeoPlayer.this.container.updateTimeElapsed((int) Double.parseDouble(data));
+                    VimeoPlayer.this.container.setTimeElapsed((int) Double.parseDouble(data));
                 }
             } else if (type.equals("onGetDuration")) {
                 if (data != null) {
-                    VimeoPlayer.this.container.updateDuration((int) Double.parseDouble(data));
+                    VimeoPlayer.this.container.setDuration((int) Double.parseDouble(data));
                 }
             } else if (!type.equals("log") && type.equals("javascriptInjection")) {
                 ((Activity) VimeoPlayer.this.context).runOnUiThread(new Runnable() {

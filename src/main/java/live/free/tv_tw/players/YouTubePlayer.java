@@ -81,10 +81,10 @@ public class YouTubePlayer extends PlayerView {
                 public final void run() {
                     if (value != null) {
                         boolean parseBoolean = Boolean.parseBoolean(value);
-                        YouTubePlayer.this.container.onPlayError(parseBoolean);
+                        YouTubePlayer.this.container.setDefaultEnd(parseBoolean);
                         return;
                     }
-                    YouTubePlayer.this.container.onPlayError(true);
+                    YouTubePlayer.this.container.setDefaultEnd(true);
                 }
             });
         } else if (type.equals("reloadPage")) {
@@ -106,11 +106,11 @@ public class YouTubePlayer extends PlayerView {
             });
         } else if (type.equals("updateVideoTimeElapsed")) {
             if (value != null) {
-                this.container.updateTimeElapsed((int) Double.parseDouble(value));
+                this.container.setTimeElapsed((int) Double.parseDouble(value));
             }
         } else if (type.equals("updateVideoDuration")) {
             if (value != null) {
-                this.container.updateDuration((int) Double.parseDouble(value));
+                this.container.setDuration((int) Double.parseDouble(value));
             }
         } else if (!type.equals("log") && type.equals("javascriptInjection")) {
             ((Activity) this.context).runOnUiThread(new Runnable() {

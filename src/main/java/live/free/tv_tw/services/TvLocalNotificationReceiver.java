@@ -23,7 +23,7 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("tv.local.notification.REMINDER")) {
-            Channel channel = PlaybackStore.getReminderChannel(context);
+            Channel channel = PlaybackStore.getLastPlayedChannel(context);
             // The same channel is never reminded twice in a row. The id is saved before notifying.
             // getLastReminderChannelId must not return null.
             if (channel != null && !PreferenceStore.getLastReminderChannelId(context).equals(channel.id)) {

@@ -77,7 +77,7 @@ public class TvNotificationExtenderService extends NotificationExtenderService {
             reportReceived(applicationContext, data, false);
         } else {
             if (customData != null && customData.has("default_country")) {
-                String myCountryCode = PreferenceStore.getCountryCode(applicationContext);
+                String myCountryCode = PreferenceStore.getCountry(applicationContext);
                 String defaultCountry = customData.optString("default_country");
                 // A push for another country is dropped unless force_update_country is present,
                 // and is reported as not displayed.
@@ -94,13 +94,13 @@ public class TvNotificationExtenderService extends NotificationExtenderService {
             }
             if (customData != null && customData.has("set_user_is_vip")) {
                 // A user who is already VIP sees nothing, so the unlock applies once.
-                if (PreferenceStore.isVip(applicationContext)) {
+                if (PreferenceStore.isUnlocked(applicationContext)) {
                     reportReceived(applicationContext, data, false);
                     return true;
                 } else {
-                    PreferenceStore.setVip(applicationContext);
+                    PreferenceStore.setUnlocked(applicationContext);
                     OneSignal.sendTag("unlock", "true");
-                    String myCountryCode = PreferenceStore.getCountryCode(applicationContext);
+                    String myCountryCode = PreferenceStore.getCountry(applicationContext);
                     if (!myCountryCode.equals("")) {
                         EventBus.getDefault().removeStickyEvent(ChannelRefreshEvent.class);
                         EventBus.getDefault().postSticky(new ChannelRefreshEvent(myCountryCode));
@@ -207,7 +207,7 @@ public class TvNotificationExtenderService extends NotificationExtenderService {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ApiClient.request("http://push.example/tvapp/remotePushReceive", Analytics.buildParams(applicationContext, null, data), null);
+                ApiClient.post("http://push.example/tvapp/remotePushReceive", Analytics.buildParams(applicationContext, null, data), null);
             }
         });
     }

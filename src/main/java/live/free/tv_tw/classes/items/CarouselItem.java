@@ -38,7 +38,7 @@ public class CarouselItem extends ListItem {
         for (int i = 0; items != null && i < items.length(); i++) {
             JSONObject channelJson = items.optJSONObject(i);
             if (channelJson != null) {
-                View card = inflater.inflate(R.layout.listitem_carousel_card, cardsLayout, false);
+                View card = inflater.inflate(R.layout.listitem_channel_card, cardsLayout, false);
                 ChannelItem.bindChannel(context, channelJson, card);
                 cardsLayout.addView(card);
             }

@@ -1,0 +1,133 @@
+package live.free.tv_tw.utils;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * Requests to the app's API. The base URL is a setting (PreferenceStore.getApiBaseUrl). A URL
+ * whose host ends in ".example" (log and push placeholders) goes to the base URL with its path.
+ */
+public class ApiClient {
+    private static AsyncHttpClient client = new AsyncHttpClient();
+    /** The application context last seen; it gives placeholder URLs their base URL. */
+    private static Context appContext;
+
+    /** The base URL, ending in "/". */
+    public static String getApiHost(Context context) {
+        appContext = context.getApplicationContext();
+        return PreferenceStore.getApiBaseUrl(context);
+    }
+
+    /** The launch sync: POST with getApiKey. */
+    public static String getBaseUrl(Context context) {
+        return getApiHost(context) + "launchSync";
+    }
+
+    public static String getSettingsUrl(Context context) {
+        return getApiHost(context) + "getClientSettings?country=" + PreferenceStore.getCountry(context);
+    }
+
+    /** tab is "channels" or "dramas". */
+    public static String getChannelsUrl(Context context, String tab) {
+        return getApiHost(context) + "getChannels?country=" + PreferenceStore.getCountry(context) + "&tab=" + tab;
+    }
+
+    public static String getVectorUrl(Context context) {
+        return getApiHost(context) + "getVector";
+    }
+
+    public static String getSyncUrl(Context context) {
+        return getApiHost(context) + "sync";
+    }
+
+    public static String buildSearchPath(String query, int page) {
+        try {
+            return "searchVideo?q=" + URLEncoder.encode(query, "utf-8") + "&page=" + page;
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The device's uuid and channel country. */
+    public static RequestParams getApiKey(Context context) {
+        appContext = context.getApplicationContext();
+        RequestParams params = new RequestParams();
+        params.put("uuid", PreferenceStore.getUuid(context));
+        params.put("country", PreferenceStore.getCountry(context));
+        return params;
+    }
+
+    public static RequestParams buildPlaylistParams(String ref) {
+        RequestParams params = new RequestParams();
+        params.put("type", "playlist");
+        params.put("id", ref);
+        return params;
+    }
+
+    public static RequestParams buildChannelParams(String category, String ref) {
+        RequestParams params = new RequestParams();
+        params.put("type", "channel");
+        params.put("category", category);
+        params.put("ref", ref);
+        return params;
+    }
+
+    /**
+     * GET url, with path (may be null) appended. A null handler ignores the answer.
+     */
+    public static void get(String url, String path, AsyncHttpResponseHandler handler) {
+        if (path != null) {
+            url = url + path;
+        }
+        client.get(resolve(url), orIgnore(handler));
+    }
+
+    /**
+     * POST params (may be null) to url. A null handler ignores the answer.
+     */
+    public static void post(String url, RequestParams params, AsyncHttpResponseHandler handler) {
+        client.post(resolve(url), params, orIgnore(handler));
+    }
+
+    /**
+     * Placeholder hosts (".example") are served by the API: http://log.example/a/b becomes
+     * base + "a/b".
+     */
+    private static String resolve(String url) {
+        Uri uri = Uri.parse(url);
+        String host = uri.getHost();
+        if (host != null && host.endsWith(".example") && appContext != null) {
+            String path = uri.getEncodedPath() == null ? "" : uri.getEncodedPath();
+            if (path.startsWith("/")) {
+                path = path.substring(1);
+            }
+            String query = uri.getEncodedQuery();
+            return PreferenceStore.getApiBaseUrl(appContext) + path + (query != null ? "?" + query : "");
+        }
+        return url;
+    }
+
+    private static AsyncHttpResponseHandler orIgnore(AsyncHttpResponseHandler handler) {
+        if (handler != null) {
+            return handler;
+        }
+        return new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            }
+        };
+    }
+}

@@ -15,6 +15,9 @@
 //   tvapp/... (the code's placeholder log and push hosts) -> {"ok":true}, counted per path
 //   thumbs/<name>.png, pages/<name>.html  -> a plain generated picture or page
 // Data strings starting with "pages/" (settings URLs) are answered as URLs on this server.
+// A channel item gets mainTitle = title, thumbnail thumbs/<id>.png, order 1 (oldest episode on
+// top) unless the data says 0, a "Live" tag when live; an episode [ref, title, seconds] becomes
+// {_id: <channel id>-<n>, f: ref, ref, title, thumbnail thumbs/<ref>.png, tm: seconds}.
 package apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -268,7 +271,7 @@ public class ApiServer {
         item.put("thumbnail", base + "thumbs/" + c.getString("id") + ".png");
         item.put("source", c.getString("source"));
         item.put("category", c.optString("category"));
-        item.put("order", c.optInt("order", 0));
+        item.put("order", c.optInt("order", 1));
         item.put("live", c.optBoolean("live"));
         item.put("tags", c.optJSONArray("tags") == null ? new JSONArray() : c.getJSONArray("tags"));
         if (c.optBoolean("live")) {

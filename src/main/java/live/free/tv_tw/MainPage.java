@@ -942,7 +942,7 @@ public class MainPage extends FragmentActivity {
         CommonLib.logEvent("status:network_status", keyValues);
 
         IntentFilter sleepServiceFilter = new IntentFilter("SleepService");
-        sleepReceiver = new SleepReceiver();
+        sleepReceiver = new SleepReceiver(this);
         registerReceiver(sleepReceiver, sleepServiceFilter);
 
         IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);

@@ -51,11 +51,11 @@ public final class TestSupport {
         }
     }
 
-    /** The app as the host starts it, with the API replacement running; waits for the first tab. */
+    /** The app as the host starts it, with the API replacement running; waits for both channel lists. */
     public static ActivityController<MainPage> launch() throws IOException {
         startApi();
         final ActivityController<MainPage> controller = Robolectric.buildActivity(MainPage.class).setup();
-        idleUntil(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment) != null, 10000);
+        idleUntil(() -> !controller.get().channels.isEmpty() && !controller.get().dramaChannels.isEmpty(), 10000);
         return controller;
     }
 }

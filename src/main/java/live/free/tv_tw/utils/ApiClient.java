@@ -13,8 +13,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
- * Requests to the app's API. The base URL is a setting (PreferenceStore.getApiBaseUrl). A URL
- * whose host ends in ".example" (log and push placeholders) goes to the base URL with its path.
+ * Requests to the app's API. The base URL is a setting (PreferenceStore.getApiBaseUrl). A URL of
+ * another host (the log, push and launch-ping hosts the code names) goes to the base URL with its
+ * path, so that the setting points every request at one server.
  */
 public class ApiClient {
     private static AsyncHttpClient client = new AsyncHttpClient();
@@ -99,13 +100,12 @@ public class ApiClient {
     }
 
     /**
-     * Placeholder hosts (".example") are served by the API: http://log.example/a/b becomes
-     * base + "a/b".
+     * Other hosts are served by the API: http://log.example/a/b becomes base + "a/b".
      */
     private static String resolve(String url) {
         Uri uri = Uri.parse(url);
         String host = uri.getHost();
-        if (host != null && host.endsWith(".example") && appContext != null) {
+        if (host != null && appContext != null && !url.startsWith(PreferenceStore.getApiBaseUrl(appContext))) {
             String path = uri.getEncodedPath() == null ? "" : uri.getEncodedPath();
             if (path.startsWith("/")) {
                 path = path.substring(1);

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import live.free.tv_tw.MainPage;
+import live.free.tv_tw.R;
 import live.free.tv_tw.TestSupport;
 import live.free.tv_tw.services.ChannelRefreshEvent;
 import live.free.tv_tw.services.TvNowPlayingService;
@@ -132,12 +133,16 @@ public class MainPageJobsTest {
         assertEquals("kids", favorites.getJSONObject(0).getString("category"));
     }
 
-    @Test
-    public void playLinkPlaysTheLinkedChannel() throws Exception {
-        // The host binds TvNowPlayingService as the manifest declares it.
+    /** The host binds TvNowPlayingService as the manifest declares it. */
+    private void bindNowPlayingService() {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, TvNowPlayingService.class),
                 Robolectric.setupService(TvNowPlayingService.class).onBind(null));
+    }
+
+    @Test
+    public void playLinkPlaysTheLinkedChannel() throws Exception {
+        bindNowPlayingService();
         final MainPage page = start("mbfreetv://play?channel=tw-music-2&country=tw");
         TestSupport.idleUntil(() -> page.playerContainer.currentChannel != null, 10000);
         assertEquals("tw-music-2", page.playerContainer.currentChannel.id);
@@ -161,5 +166,19 @@ public class MainPageJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
         TestSupport.idleUntil(() -> !page.channels.isEmpty(), 10000);
         assertTrue(page.channels.get(0).id.startsWith("us-"));
+    }
+
+    @Test
+    public void sleepTimerStopsPlaybackAndReadsOff() throws Exception {
+        bindNowPlayingService();
+        MainPage page = start(null);
+        page.showSettingsTab();
+        page.playerContainer.playChannel(page.channels.get(0), null);
+        page.settingsFragment.mSleepButton.setText("on");
+        // The alarm SettingsFragment schedules sends this broadcast.
+        app.sendBroadcast(new Intent("SleepService"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.playerContainer.isPlaying);
+        assertTrue(page.settingsFragment.mSleepButton.getText().toString().endsWith(app.getString(R.string.settings_off)));
     }
 }

@@ -306,6 +306,10 @@ public class PlayerJobsTest {
     public void gesturesSeekAndSetBrightnessAndVolume() throws Exception {
         playYouTube("tw-kids-1");
         WebView view = player.youTubePlayer;
+        // Robolectric's WebView measures as 0x0: it gets its parent's laid-out size
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View parent = (View) view.getParent();
+        view.layout(0, 0, parent.getWidth(), parent.getHeight());
         assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
 
         // half the width to the right: 45 s on

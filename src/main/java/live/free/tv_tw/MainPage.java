@@ -189,7 +189,8 @@ public class MainPage extends FragmentActivity {
     private ConnectionChangeReceiver connectionChangeReceiver;
 
     /**
-     * Runs after a sync. It refreshes country, handles a deep link that was waiting for channels,
+     * Runs after a sync of the channel lists (AppUtils.notifyChannelsChanged, once both lists
+     * have loaded). It refreshes country, handles a deep link that was waiting for channels,
      * runs the one-time favorites migration, and starts another sync while not yet synced.
      */
     public SyncCallback syncCallback = new SyncCallback() {

@@ -141,8 +141,9 @@ public class AppUtils {
     }
 
     /**
-     * Adds the list item for an item JSON: a divider, a carousel or a channel row. Other types
-     * add nothing.
+     * Adds the list item for an item JSON: a divider, a carousel, a channel row, or one of the
+     * other VectorAdapter row kinds ("channelDual", "brand", "margin", "centerText", "empty").
+     * Other types add nothing.
      */
     public static void addItemToList(Context context, JSONObject item, List<ListItem> list) {
         String type = item.optString("type");
@@ -152,6 +153,16 @@ public class AppUtils {
             list.add(new CarouselItem(context, item));
         } else if (isListItemType(type)) {
             list.add(new ChannelItem(context, item));
+        } else if (type.equals("channelDual")) {
+            list.add(new live.free.tv_tw.classes.items.ChannelDualItem(context, item));
+        } else if (type.equals("brand")) {
+            list.add(new live.free.tv_tw.classes.items.BrandItem(context, item));
+        } else if (type.equals("margin")) {
+            list.add(new live.free.tv_tw.classes.items.MarginItem(context, item));
+        } else if (type.equals("centerText")) {
+            list.add(new live.free.tv_tw.classes.items.CenterTextItem(context, item));
+        } else if (type.equals("empty")) {
+            list.add(new live.free.tv_tw.classes.items.EmptyItem(item.optString("title")));
         }
     }
 

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,6 +47,7 @@ import live.free.tv_tw.TestSupport;
 import live.free.tv_tw.cast.CastController;
 import live.free.tv_tw.classes.Channel;
 import live.free.tv_tw.players.PlayerContainer;
+import live.free.tv_tw.players.PlayerView;
 import live.free.tv_tw.services.TvNowPlayingService;
 
 /**
@@ -291,38 +293,45 @@ public class PlayerJobsTest {
         assertEquals(View.GONE, player.mBlackScreenRelativeLayout.getVisibility());
     }
 
-    private void swipe(View view, float x1, float y1, float x2, float y2) {
-        long t = SystemClock.uptimeMillis();
-        float w = view.getWidth(), h = view.getHeight();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1 * w, y1 * h, 0));
-        for (int i = 1; i <= 4; i++)
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
-                    (x1 + (x2 - x1) * i / 4) * w, (y1 + (y2 - y1) * i / 4) * h, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x2 * w, y2 * h, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void gesturesSeekAndSetBrightnessAndVolume() throws Exception {
         playYouTube("tw-kids-1");
-        WebView view = player.youTubePlayer;
-        // Robolectric's WebView measures as 0x0: it gets its parent's laid-out size
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View parent = (View) view.getParent();
-        view.layout(0, 0, parent.getWidth(), parent.getHeight());
-        assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+        PlayerView view = player.youTubePlayer;
+        View topPanel = player.findViewById(R.id.player_container_top_panel_rl);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0f, topPanel.getAlpha(), 0.01f);
+        // a tap on the player shows the controls
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1f, topPanel.getAlpha(), 0.01f);
 
-        // half the width to the right: 45 s on
-        swipe(view, 0.2f, 0.5f, 0.7f, 0.5f);
+        // Robolectric's WebView has no size, so the swipes are handed over as PlayerView
+        // measures them: the fraction of the player's width or height moved.
+        Field field = PlayerView.class.getDeclaredField("gestureListener");
+        field.setAccessible(true);
+        PlayerView.PlayerGestureListener gestures = (PlayerView.PlayerGestureListener) field.get(view);
+
+        // half the width to the right: 45 s on, sent when the finger lifts
+        gestures.seekBy(0.25f);
+        gestures.seekBy(0.5f);
+        assertEquals("2:25", ((TextView) player.findViewById(R.id.player_container_control_info_tv))
+                .getText().toString());
+        gestures.onTouchUp();
         assertEquals("javascript:remotePage.seekTo(145)", last(view));
 
-        // up on the left half: brightness; down on the right half: volume
-        swipe(view, 0.25f, 0.9f, 0.25f, 0.4f);
+        // half the height up: brightness from the default middle to full
+        gestures.adjustBrightness(-0.5f);
+        gestures.onTouchUp();
         assertEquals(1f, page.getWindow().getAttributes().screenBrightness, 0.01f);
+
+        // half the height down: volume from full to half
         AudioManager audio = (AudioManager) page.getSystemService(Context.AUDIO_SERVICE);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
-        swipe(view, 0.75f, 0.1f, 0.75f, 0.6f);
+        gestures.adjustVolume(0.5f);
+        gestures.onTouchUp();
         assertEquals(max - Math.round(0.5f * max), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }

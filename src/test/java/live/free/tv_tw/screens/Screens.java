@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -33,6 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
  * the API replacement, and reading or tapping what a screen shows.
  */
 final class Screens {
+    /** The host's handle on the last started MainPage. */
+    static ActivityController<MainPage> controller;
+
     private Screens() {
     }
 
@@ -47,7 +51,8 @@ final class Screens {
         // The host binds TvNowPlayingService as the manifest declares it.
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, TvNowPlayingService.class), Robolectric.setupService(TvNowPlayingService.class).onBind(null));
-        final MainPage main = Robolectric.buildActivity(MainPage.class).setup().get();
+        controller = Robolectric.buildActivity(MainPage.class).setup();
+        final MainPage main = controller.get();
         TestSupport.idleUntil(() -> main.channelsFragment.hasSections() && main.dramasFragment.dataLoaded, 15000);
         return main;
     }

@@ -49,6 +49,10 @@ public class TabsTest {
         Screens.tap(musicDivider.findViewById(R.id.listitem_divider_more_tv));
         Intent more = shadowOf(main).getNextStartedActivity();
         assertEquals("mbfreetv://navigate?tab=channels&page=2", more.getDataString());
+        // Delivered as Android delivers it to a running MainPage: paused, new intent, resumed.
+        Screens.controller.pause().newIntent(more).resume();
+        Screens.idle();
+        assertEquals(2, main.channelsFragment.getCurrentTab());
     }
 
     @Test

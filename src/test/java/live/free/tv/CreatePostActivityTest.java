@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import comments.CommentRequest;
+import live.free.tv_tw.TestSupport;
 
 /** The write-a-post screen as the host starts it, with the thread info and author extras. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,10 +89,13 @@ public class CreatePostActivityTest {
     public void linkAndPhotoExcludeEachOther() throws Exception {
         File png = tmp.newFile("photo.png");
         ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", png);
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-
-        // The add-photo tap opens the picker (request 501); its answer shows the photo.
+        // The add-photo tap asks for the read permission, then opens the picker (request 501);
+        // its answer shows the photo.
         activity.mAddPhotoLinearLayout.performClick();
+        ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, ask.requestedPermissions[0]);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(501, pick.requestCode);
         assertEquals("image/*", pick.intent.getType());
@@ -98,13 +103,15 @@ public class CreatePostActivityTest {
         assertEquals(png.getPath(), activity.photoPath);
         assertEquals(View.VISIBLE, activity.mPhotoViewGroup.getVisibility());
 
-        // A link typed in the text shows its preview and clears the photo.
-        activity.mCommentEditText.setText("look at http://127.0.0.1:1/page now");
-        assertEquals("http://127.0.0.1:1/page", activity.linkUrl);
+        // A link typed in the text shows its preview (the page's title) and clears the photo.
+        String link = TestSupport.startApi().baseUrl() + "pages/hello";
+        activity.mCommentEditText.setText("look at " + link + " now");
+        assertEquals(link, activity.linkUrl);
         assertEquals(View.VISIBLE, activity.mLinkRelativeLayout.getVisibility());
-        assertEquals("http://127.0.0.1:1/page", activity.mLinkTitleTextView.getText().toString());
         assertEquals(View.GONE, activity.mPhotoViewGroup.getVisibility());
         assertEquals("", activity.photoPath);
+        TestSupport.idleUntil(() -> "pages/hello".equals(activity.mLinkTitleTextView.getText().toString()), 5000);
+        assertEquals(View.VISIBLE, activity.mLinkIconImageView.getVisibility());
 
         // A photo picked again clears the link; the cancel icon then removes the photo.
         activity.onActivityResult(501, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));

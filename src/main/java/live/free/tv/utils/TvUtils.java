@@ -65,13 +65,13 @@ public class TvUtils {
         }
         String link = "";
         Matcher matcher = Patterns.WEB_URL.matcher(text);
-        int from0 = start;
-        while (from0 <= text.length() && matcher.find(from0)) {
+        int at = start;
+        while (at <= text.length() && matcher.find(at)) {
             if (link.isEmpty()) {
                 link = matcher.group();
             }
             spannable.setSpan(new URLSpan(matcher.group()), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            from0 = matcher.end();
+            at = matcher.end();
         }
         return link;
     }

@@ -1,5 +1,6 @@
 package live.free.tv_tw.utils;
 
+import android.app.ActivityThread;
 import android.content.Context;
 import android.net.Uri;
 
@@ -19,12 +20,9 @@ import java.net.URLEncoder;
  */
 public class ApiClient {
     private static AsyncHttpClient client = new AsyncHttpClient();
-    /** The application context last seen; it gives placeholder URLs their base URL. */
-    private static Context appContext;
 
     /** The base URL, ending in "/". */
     public static String getApiHost(Context context) {
-        appContext = context.getApplicationContext();
         return PreferenceStore.getApiBaseUrl(context);
     }
 
@@ -60,7 +58,6 @@ public class ApiClient {
 
     /** The device's uuid and channel country. */
     public static RequestParams getApiKey(Context context) {
-        appContext = context.getApplicationContext();
         RequestParams params = new RequestParams();
         params.put("uuid", PreferenceStore.getUuid(context));
         params.put("country", PreferenceStore.getCountry(context));
@@ -105,6 +102,8 @@ public class ApiClient {
     private static String resolve(String url) {
         Uri uri = Uri.parse(url);
         String host = uri.getHost();
+        // The callers of get and post hand in no context: the application's gives the setting.
+        Context appContext = ActivityThread.currentApplication();
         if (host != null && appContext != null && !url.startsWith(PreferenceStore.getApiBaseUrl(appContext))) {
             String path = uri.getEncodedPath() == null ? "" : uri.getEncodedPath();
             if (path.startsWith("/")) {

@@ -76,9 +76,7 @@ public class PushTest {
         service = Robolectric.buildService(TvNotificationExtenderService.class).create().get();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         push("News", "{\"tag\":\"news\",\"push_sound\":true}");
-        System.out.println("DBG history=" + PreferenceStore.getNotificationHistory(app) + " ids=" + PreferenceStore.getNotificationIds(app));
         assertEquals(1, shadowOf(notifications).size());
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(app.getResources().getColor(R.color.freetv_blue), shown.color);

@@ -32,13 +32,18 @@ for f in "$T"/aars/*.aar; do
     fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}"):app.clubroom
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# aapt takes one assets folder: the app's and the libraries' (e.g. icon fonts) merged.
+A=$T/merged-assets
+rm -rf "$A"
+mkdir -p "$A"
+for d in "$X"/*/assets src/main/assets; do
+    [ -d "$d" ] && cp -r "$d"/. "$A"/
+done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     --extra-packages "$extra" \
     -I /usr/share/android-framework-res/framework-res.apk \
-    -J "$T/generated-sources/r" "${assets[@]}" -F "$T/resources.ap_"
+    -J "$T/generated-sources/r" -A "$A" -F "$T/resources.ap_"
 if [ ${#xres[@]} -gt 0 ]; then
     echo '<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="androidx.r"/>' > "$X/AndroidManifest.xml"
     aapt package -f -m --auto-add-overlay -M "$X/AndroidManifest.xml" "${xres[@]}" \

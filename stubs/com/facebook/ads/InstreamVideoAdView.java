@@ -48,10 +48,6 @@ public class InstreamVideoAdView extends RelativeLayout implements Ad {
         });
     }
 
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
     public boolean show() {
         if (!loaded) {
             return false;

@@ -18,14 +18,12 @@ public class MoPubNative {
         void onNativeFail(NativeErrorCode errorCode);
     }
 
-    private final String adUnitId;
     private final MoPubNativeNetworkListener listener;
     private final List<MoPubAdRenderer> renderers = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean destroyed;
 
     public MoPubNative(Context context, String adUnitId, MoPubNativeNetworkListener listener) {
-        this.adUnitId = adUnitId;
         this.listener = listener;
     }
 
@@ -43,7 +41,7 @@ public class MoPubNative {
                 if (renderers.isEmpty()) {
                     listener.onNativeFail(NativeErrorCode.NATIVE_RENDERER_CONFIGURATION_ERROR);
                 } else {
-                    listener.onNativeLoad(new NativeAd(adUnitId, renderers.get(0)));
+                    listener.onNativeLoad(new NativeAd(renderers.get(0)));
                 }
             }
         });

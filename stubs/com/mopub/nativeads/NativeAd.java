@@ -8,29 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class NativeAd {
-    public interface MoPubNativeEventListener {
-        void onImpression(View view);
-
-        void onClick(View view);
-    }
-
-    private final String adUnitId;
     private final MoPubAdRenderer renderer;
-    private MoPubNativeEventListener eventListener;
-    private boolean impressed;
-    private boolean destroyed;
 
-    NativeAd(String adUnitId, MoPubAdRenderer renderer) {
-        this.adUnitId = adUnitId;
+    NativeAd(MoPubAdRenderer renderer) {
         this.renderer = renderer;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public void setMoPubNativeEventListener(MoPubNativeEventListener listener) {
-        eventListener = listener;
     }
 
     public View createAdView(Context context, ViewGroup parent) {
@@ -41,33 +22,10 @@ public class NativeAd {
         renderer.renderAdView(view, this);
     }
 
-    /** Counts the impression once and reports clicks on the view. */
-    public void prepare(final View view) {
-        if (destroyed) {
-            return;
-        }
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (eventListener != null) {
-                    eventListener.onClick(v);
-                }
-            }
-        });
-        if (!impressed) {
-            impressed = true;
-            if (eventListener != null) {
-                eventListener.onImpression(view);
-            }
-        }
-    }
-
-    public void clear(View view) {
-        view.setOnClickListener(null);
+    /** Nothing to track here: the placeholder counts no impressions or clicks. */
+    public void prepare(View view) {
     }
 
     public void destroy() {
-        destroyed = true;
-        eventListener = null;
     }
 }

@@ -75,13 +75,10 @@ public class ApiServer {
 
     /** Starts on a free port with stubs/apiserver/data.json from the working directory. */
     public static ApiServer start() throws IOException {
-        return start(Paths.get("stubs/apiserver/data.json"), 0);
-    }
-
-    public static ApiServer start(Path dataFile, int port) throws IOException {
+        Path dataFile = Paths.get("stubs/apiserver/data.json");
         try {
             String json = new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8);
-            return new ApiServer(new JSONObject(json), port);
+            return new ApiServer(new JSONObject(json), 0);
         } catch (JSONException e) {
             throw new IOException("bad data file " + dataFile, e);
         }
@@ -95,21 +92,10 @@ public class ApiServer {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** How many requests came for a placeholder path such as "tvapp/channelPlay". */
     public int count(String path) {
         Integer n = counts.get(path);
         return n == null ? 0 : n;
-    }
-
-    /** Runs alone: optional argument the port (default: a free one); prints the base URL. */
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-        ApiServer server = start(Paths.get("stubs/apiserver/data.json"), port);
-        System.out.println(server.baseUrl());
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -2,5 +2,4 @@
 package com.mopub.mobileads;
 
 public enum MoPubErrorCode {
-    NO_FILL
 }

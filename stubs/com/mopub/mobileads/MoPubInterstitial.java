@@ -27,7 +27,6 @@ public class MoPubInterstitial {
     }
 
     private final Activity activity;
-    private final String adUnitId;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private InterstitialAdListener listener;
     private boolean ready;
@@ -35,7 +34,6 @@ public class MoPubInterstitial {
 
     public MoPubInterstitial(Activity activity, String adUnitId) {
         this.activity = activity;
-        this.adUnitId = adUnitId;
     }
 
     public void setInterstitialAdListener(InterstitialAdListener listener) {

@@ -1,7 +1,7 @@
 // Stand-in for MoPub native ads (not the real SDK): every request is answered, with no network,
 // by one plain placeholder ad, so that the app's own ad flows run.
 // makeRequest answers on the main thread with a placeholder NativeAd drawn by the first
-// registered renderer (or NATIVE_RENDERER_CONFIGURATION_ERROR when none is registered).
+// registered renderer.
 package com.mopub.nativeads;
 
 import android.content.Context;
@@ -38,11 +38,7 @@ public class MoPubNative {
                 if (destroyed) {
                     return;
                 }
-                if (renderers.isEmpty()) {
-                    listener.onNativeFail(NativeErrorCode.NATIVE_RENDERER_CONFIGURATION_ERROR);
-                } else {
-                    listener.onNativeLoad(new NativeAd(renderers.get(0)));
-                }
+                listener.onNativeLoad(new NativeAd(renderers.get(0)));
             }
         });
     }

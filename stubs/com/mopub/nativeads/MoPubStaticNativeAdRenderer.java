@@ -1,13 +1,12 @@
 // Stand-in for MoPub native ads (not the real SDK): every request is answered, with no network,
 // by one plain placeholder ad, so that the app's own ad flows run.
-// Makes the ad view from the ViewBinder's layout (a plain TextView without one) and fills it
-// with the placeholder: title, text, call to action, and solid colours for the images.
+// Makes the ad view from the ViewBinder's layout and fills it with the placeholder: title, text,
+// call to action, and solid colours for the images.
 package com.mopub.nativeads;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,22 +26,11 @@ public class MoPubStaticNativeAdRenderer implements MoPubAdRenderer {
 
     @Override
     public View createAdView(Context context, ViewGroup parent) {
-        if (viewBinder != null && viewBinder.layoutId != 0) {
-            return LayoutInflater.from(context).inflate(viewBinder.layoutId, parent, false);
-        }
-        TextView view = new TextView(context);
-        view.setGravity(Gravity.CENTER);
-        view.setBackgroundColor(Color.DKGRAY);
-        view.setTextColor(Color.WHITE);
-        return view;
+        return LayoutInflater.from(context).inflate(viewBinder.layoutId, parent, false);
     }
 
     @Override
     public void renderAdView(View view, NativeAd ad) {
-        if (viewBinder == null || viewBinder.layoutId == 0) {
-            ((TextView) view).setText(TITLE);
-            return;
-        }
         setText(view, viewBinder.titleId, TITLE);
         setText(view, viewBinder.textId, TEXT);
         setText(view, viewBinder.callToActionId, CALL_TO_ACTION);

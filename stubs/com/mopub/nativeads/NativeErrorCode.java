@@ -3,6 +3,4 @@
 package com.mopub.nativeads;
 
 public enum NativeErrorCode {
-    NETWORK_NO_FILL,
-    NATIVE_RENDERER_CONFIGURATION_ERROR
 }

@@ -9,22 +9,13 @@ public class RequestParameters {
         TITLE, TEXT, ICON_IMAGE, MAIN_IMAGE, CALL_TO_ACTION_TEXT, STAR_RATING
     }
 
-    final EnumSet<NativeAdAsset> desiredAssets;
-
-    RequestParameters(EnumSet<NativeAdAsset> desiredAssets) {
-        this.desiredAssets = desiredAssets;
-    }
-
     public static class Builder {
-        private EnumSet<NativeAdAsset> desiredAssets;
-
         public Builder desiredAssets(EnumSet<NativeAdAsset> desiredAssets) {
-            this.desiredAssets = desiredAssets;
             return this;
         }
 
         public RequestParameters build() {
-            return new RequestParameters(desiredAssets);
+            return new RequestParameters();
         }
     }
 }

@@ -10,7 +10,6 @@ public class ViewBinder {
     final int mainImageId;
     final int iconImageId;
     final int callToActionId;
-    final int privacyInformationIconImageId;
 
     ViewBinder(Builder b) {
         layoutId = b.layoutId;
@@ -19,7 +18,6 @@ public class ViewBinder {
         mainImageId = b.mainImageId;
         iconImageId = b.iconImageId;
         callToActionId = b.callToActionId;
-        privacyInformationIconImageId = b.privacyInformationIconImageId;
     }
 
     public static class Builder {
@@ -29,7 +27,6 @@ public class ViewBinder {
         int mainImageId;
         int iconImageId;
         int callToActionId;
-        int privacyInformationIconImageId;
 
         public Builder(int layoutId) {
             this.layoutId = layoutId;
@@ -57,11 +54,6 @@ public class ViewBinder {
 
         public Builder callToActionId(int id) {
             callToActionId = id;
-            return this;
-        }
-
-        public Builder privacyInformationIconImageId(int id) {
-            privacyInformationIconImageId = id;
             return this;
         }
 

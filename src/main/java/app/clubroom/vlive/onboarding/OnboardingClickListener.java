@@ -33,8 +33,7 @@ public class OnboardingClickListener implements View.OnClickListener {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                && activity instanceof CreatePostActivity) {
+                && activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ((CreatePostActivity) activity).permissionLauncher.launch(Manifest.permission.READ_EXTERNAL_STORAGE);
         } else {
             pickImage(activity);

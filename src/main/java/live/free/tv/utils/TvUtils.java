@@ -24,7 +24,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.Header;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TvUtils {
@@ -78,7 +77,7 @@ public class TvUtils {
 
     /**
      * Shows url as the title at once, then fetches the page: its og:title (or title) replaces
-     * it, the icon shows, and its og:image loads into photoImageView. Both are kept in preview.
+     * it, the icon shows, and its og:image loads into photoImageView. preview is not used here.
      * An answer for a link that is no longer the shown one is dropped.
      */
     public static void loadLinkPreview(final Activity activity, final String url, final TextView titleTextView,
@@ -97,11 +96,6 @@ public class TvUtils {
                     title = find(TITLE, html);
                 }
                 String image = find(OG_IMAGE, html);
-                try {
-                    preview.put("title", title).put("image", image);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
                 if (!title.isEmpty()) {
                     titleTextView.setText(title.trim());
                 }

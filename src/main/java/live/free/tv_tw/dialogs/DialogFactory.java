@@ -22,8 +22,9 @@ import org.json.JSONObject;
 
 /**
  * The app's dialog views: a title (dialog_title_tv), a body, and text buttons dialog_positive_tv
- * and dialog_negative_tv. A null text hides its view. The views come without listeners; callers
- * attach their own and wrap the view in a v7 AlertDialog with a transparent window.
+ * and dialog_negative_tv. A null text hides its view. The returned views come without listeners;
+ * callers attach their own and wrap the view in a v7 AlertDialog with a transparent window. The
+ * returned dialogs come wrapped so, their buttons set.
  */
 public final class DialogFactory {
 

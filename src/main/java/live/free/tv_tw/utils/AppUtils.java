@@ -27,7 +27,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -167,8 +166,8 @@ public class AppUtils {
     }
 
     /**
-     * Adds search results as list items. Each item gets the category and channel list name (and
-     * the extras' keys, if given) before it is added.
+     * Adds search results as list items. Each item gets the category and channel list name before
+     * it is added. vectorRef and extras are not read: the one caller (search) passes "" and null.
      */
     public static void addYoutubeItems(Context context, String category, String vectorRef, String channelListName,
                                        JSONArray items, List<ListItem> list, JSONObject extras) {
@@ -181,17 +180,7 @@ public class AppUtils {
                 if (!item.has("category")) {
                     item.put("category", category);
                 }
-                if (!vectorRef.equals("")) {
-                    item.put("vector", vectorRef);
-                }
                 item.put("channelListName", channelListName);
-                if (extras != null) {
-                    Iterator<String> keys = extras.keys();
-                    while (keys.hasNext()) {
-                        String key = keys.next();
-                        item.put(key, extras.opt(key));
-                    }
-                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }

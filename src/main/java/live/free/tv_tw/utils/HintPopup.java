@@ -10,8 +10,8 @@ import live.free.tv_tw.classes.GuideView;
 
 /**
  * Shows a one-time coach mark (GuideView) over the activity: type 0 channel (centred), 1 country
- * (around the button), 2 HD and 3 search (a circle around the view). A tap dismisses it, and the
- * hint is marked shown.
+ * (around the button), 2 HD and 3 search (a circle around the view). The hint is marked shown
+ * when it is shown; a tap dismisses it.
  */
 public class HintPopup {
 

@@ -7,7 +7,8 @@ import android.preference.PreferenceManager;
 import java.io.File;
 
 /**
- * Every stored setting of the app, kept in the default shared preferences.
+ * The app's stored settings (guides: GuideSettings; sync flags: SyncState), kept in the default
+ * shared preferences.
  */
 public class PreferenceStore {
     /** Unset timestamp: year 3000 in epoch milliseconds. */

@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import live.free.tv_tw.MainPage;
 import live.free.tv_tw.R;
 import live.free.tv_tw.TestSupport;
-import live.free.tv_tw.fragments.SettingsFragment;
 import live.free.tv_tw.utils.PreferenceStore;
 
 import static org.junit.Assert.assertEquals;

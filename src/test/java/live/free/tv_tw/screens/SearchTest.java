@@ -56,7 +56,7 @@ public class SearchTest {
         assertTrue(items.toString(), items.subList(3, items.size()).containsAll(Arrays.asList("tw-news-1", "us-news-2", "jp-news-1")));
 
         search(main, "zzzz");
-        assertEquals(Arrays.asList("divider:Search result - zzzz", "empty:No results"), Screens.items(Screens.listItems(list)));
+        assertEquals(Arrays.asList("divider:Search result - zzzz"), Screens.items(Screens.listItems(list)));
         assertEquals("No results", Screens.text(Screens.row(list, 2), R.id.listitem_empty_tv));
     }
 

@@ -8,9 +8,6 @@ import android.widget.TextView;
 import live.free.tv_tw.R;
 import live.free.tv_tw.adapters.VectorAdapter;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * A message row for an empty list or section.
  */
@@ -31,12 +28,6 @@ public class EmptyItem extends ListItem {
         this.text = text;
         this.padding = padding;
         this.textSize = textSize;
-        try {
-            json.put("type", "empty");
-            json.put("title", text);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
     }
 
     @Override

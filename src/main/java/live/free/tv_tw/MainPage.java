@@ -943,7 +943,7 @@ public class MainPage extends FragmentActivity {
         CommonLib.logEvent("status:network_status", keyValues);
 
         IntentFilter sleepServiceFilter = new IntentFilter("SleepService");
-        sleepReceiver = new SleepReceiver(this);
+        sleepReceiver = new SleepReceiver();
         registerReceiver(sleepReceiver, sleepServiceFilter);
 
         IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);

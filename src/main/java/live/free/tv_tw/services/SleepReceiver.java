@@ -8,18 +8,13 @@ import live.free.tv_tw.MainPage;
 import live.free.tv_tw.R;
 
 /**
- * Receives the sleep timer's "SleepService" broadcast for the MainPage that registered it:
- * playback stops and the settings button reads off again.
+ * Receives the sleep timer's "SleepService" broadcast for the MainPage that registered it (the
+ * context it is handed): playback stops and the settings button reads off again.
  */
 public class SleepReceiver extends BroadcastReceiver {
-    private MainPage mainPage;
-
-    public SleepReceiver(MainPage mainPage) {
-        this.mainPage = mainPage;
-    }
-
     @Override
     public void onReceive(Context context, Intent intent) {
+        MainPage mainPage = (MainPage) context;
         if (mainPage.playerContainer.isPlaying) {
             mainPage.playerContainer.close();
         }

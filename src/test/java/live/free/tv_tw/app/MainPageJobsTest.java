@@ -168,17 +168,4 @@ public class MainPageJobsTest {
         assertTrue(page.channels.get(0).id.startsWith("us-"));
     }
 
-    @Test
-    public void sleepTimerStopsPlaybackAndReadsOff() throws Exception {
-        bindNowPlayingService();
-        MainPage page = start(null);
-        page.showSettingsTab();
-        page.playerContainer.playChannel(page.channels.get(0), null);
-        page.settingsFragment.mSleepButton.setText("on");
-        // The alarm SettingsFragment schedules sends this broadcast.
-        app.sendBroadcast(new Intent("SleepService"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(page.playerContainer.isPlaying);
-        assertTrue(page.settingsFragment.mSleepButton.getText().toString().endsWith(app.getString(R.string.settings_off)));
-    }
 }

@@ -156,5 +156,6 @@ public class ReceiversTest {
         assertTrue(player.isPlaying);
         deliver(shadowOf(alarm.operation).getSavedIntent());
         assertFalse(player.isPlaying);
+        assertTrue(page.settingsFragment.mSleepButton.getText().toString().endsWith(app.getString(R.string.settings_off)));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import live.free.tv_tw.MainPage;
-import live.free.tv_tw.R;
 import live.free.tv_tw.TestSupport;
 import live.free.tv_tw.services.ChannelRefreshEvent;
 import live.free.tv_tw.services.TvNowPlayingService;
@@ -134,15 +132,9 @@ public class MainPageJobsTest {
     }
 
     /** The host binds TvNowPlayingService as the manifest declares it. */
-    private void bindNowPlayingService() {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, TvNowPlayingService.class),
-                Robolectric.setupService(TvNowPlayingService.class).onBind(null));
-    }
-
     @Test
     public void playLinkPlaysTheLinkedChannel() throws Exception {
-        bindNowPlayingService();
+        TestSupport.bindNowPlayingService();
         final MainPage page = start("mbfreetv://play?channel=tw-music-2&country=tw");
         TestSupport.idleUntil(() -> page.playerContainer.currentChannel != null, 10000);
         assertEquals("tw-music-2", page.playerContainer.currentChannel.id);

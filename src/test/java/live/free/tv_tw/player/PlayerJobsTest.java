@@ -2,12 +2,10 @@ package live.free.tv_tw.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,7 +42,6 @@ import live.free.tv_tw.MainPage;
 import live.free.tv_tw.R;
 import live.free.tv_tw.TestSupport;
 import live.free.tv_tw.cast.CastController;
-import live.free.tv_tw.classes.Channel;
 import live.free.tv_tw.players.PlayerContainer;
 import live.free.tv_tw.players.PlayerView;
 import live.free.tv_tw.services.TvNowPlayingService;
@@ -66,10 +62,7 @@ public class PlayerJobsTest {
     /** The host binds TvNowPlayingService as the manifest declares it. */
     @Before
     public void start() throws Exception {
-        nowPlaying = Robolectric.setupService(TvNowPlayingService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), TvNowPlayingService.class),
-                nowPlaying.onBind(null));
+        nowPlaying = TestSupport.bindNowPlayingService();
         TestSupport.startApi();
         controller = Robolectric.buildActivity(MainPage.class).setup();
         page = controller.get();
@@ -81,18 +74,6 @@ public class PlayerJobsTest {
     public void stop() {
         Locale.setDefault(locale);
         controller.pause().stop();
-    }
-
-    /** What a tap on a channel row does; waits until the first episode is asked for. */
-    private void play(String id) {
-        Channel channel = null;
-        for (Channel c : page.channels)
-            if (c.id.equals(id))
-                channel = c;
-        assertNotNull(id, channel);
-        page.selectChannelList(page.getString(R.string.channel_list_name_channel));
-        player.playChannel(channel, null);
-        TestSupport.idleUntil(() -> player.currentEpisode != null, 10000);
     }
 
     /** A message from the player page, through the player's AndroidFunction bridge. */
@@ -122,7 +103,7 @@ public class PlayerJobsTest {
 
     /** A YouTube channel playing its first episode at 100 s of 240. */
     private void playYouTube(String id) throws Exception {
-        play(id);
+        TestSupport.play(page, id);
         send(player.youTubePlayer, "onReady", null);
         send(player.youTubePlayer, "onStateChanged", "1");
         send(player.youTubePlayer, "updateVideoDuration", "240");
@@ -132,7 +113,7 @@ public class PlayerJobsTest {
     @Test
     public void youTubePlaylistPlaysAndIsControlled() throws Exception {
         Locale.setDefault(Locale.JAPAN);
-        play("tw-music-1");
+        TestSupport.play(page, "tw-music-1");
         // the page has not said it is ready: the episode waits for it
         assertTrue(player.youtubePending);
         send(player.youTubePlayer, "onReady", null);
@@ -226,7 +207,7 @@ public class PlayerJobsTest {
 
     @Test
     public void vimeoPrerollAdAndPauseAd() throws Exception {
-        play("tw-music-2");
+        TestSupport.play(page, "tw-music-2");
         TestSupport.idleUntil(() -> player.prerollAd.isLoaded && page.adPauseView.readyToShow, 5000);
         send(player.vimeoPlayer, "onReady", null);
         assertEquals("javascript:loadVideo(\"twIndie01\",0)", last(player.vimeoPlayer));

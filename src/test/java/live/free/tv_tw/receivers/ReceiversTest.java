@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -34,7 +33,6 @@ import live.free.tv_tw.TestSupport;
 import live.free.tv_tw.classes.Channel;
 import live.free.tv_tw.players.PlayerContainer;
 import live.free.tv_tw.services.ConnectionChangeReceiver;
-import live.free.tv_tw.services.TvNowPlayingService;
 
 /** The reminder, connection and sleep-timer receivers, with MainPage as the host starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,14 +44,9 @@ public class ReceiversTest {
 
     @Before
     public void start() throws Exception {
-        TvNowPlayingService nowPlaying = Robolectric.setupService(TvNowPlayingService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, TvNowPlayingService.class), nowPlaying.onBind(null));
-        TestSupport.startApi();
-        controller = Robolectric.buildActivity(MainPage.class).setup();
+        controller = TestSupport.launch();
         page = controller.get();
         player = page.playerContainer;
-        TestSupport.idleUntil(() -> !page.channels.isEmpty(), 30000);
     }
 
     @After
@@ -62,15 +55,7 @@ public class ReceiversTest {
     }
 
     private Channel play(String id) {
-        for (Channel channel : page.channels) {
-            if (channel.id.equals(id)) {
-                page.selectChannelList(page.getString(R.string.channel_list_name_channel));
-                player.playChannel(channel, null);
-                TestSupport.idleUntil(() -> player.currentEpisode != null, 10000);
-                return channel;
-            }
-        }
-        throw new AssertionError(id);
+        return TestSupport.play(page, id);
     }
 
     /**

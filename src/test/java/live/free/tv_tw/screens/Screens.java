@@ -1,7 +1,6 @@
 package live.free.tv_tw.screens;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -24,10 +23,8 @@ import live.free.tv_tw.TestSupport;
 import live.free.tv_tw.adapters.ChannelPagerAdapter;
 import live.free.tv_tw.classes.items.ListItem;
 import live.free.tv_tw.fragments.ChannelsFragment;
-import live.free.tv_tw.services.TvNowPlayingService;
 import live.free.tv_tw.utils.PreferenceStore;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the screen tests share: MainPage started by the host with both channel tabs loaded from
@@ -48,9 +45,7 @@ final class Screens {
             PreferenceStore.setLaunchCount(app, 1);
             PreferenceStore.setChannelCountry(app, country);
         }
-        // The host binds TvNowPlayingService as the manifest declares it.
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, TvNowPlayingService.class), Robolectric.setupService(TvNowPlayingService.class).onBind(null));
+        TestSupport.bindNowPlayingService();
         controller = Robolectric.buildActivity(MainPage.class).setup();
         final MainPage main = controller.get();
         TestSupport.idleUntil(() -> main.channelsFragment.hasSections() && main.dramasFragment.dataLoaded, 15000);

@@ -48,9 +48,11 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.Stack;
 import java.util.TimeZone;
 
@@ -208,6 +210,7 @@ public class MainPage extends FragmentActivity {
                 List<Channel> channelList = channels;
                 try {
                     JSONArray favoritesArray = new JSONArray();
+                    Set<String> migratedIds = new HashSet<>();
                     // Stored favorites are read as an object keyed by channel id, and a channel
                     // matches on id or alternateId. The result is an array of full channel JSON in
                     // the order of channels. The flag is set only after the write, so a parse
@@ -217,7 +220,8 @@ public class MainPage extends FragmentActivity {
                         Channel channel = channelList.get(i);
                         String id = channel.id;
                         String alternateId = channel.alternateId;
-                        if (storedFavorites.has(id) || storedFavorites.has(alternateId)) {
+                        // A channel in a banner and a row stands twice in channels, once here.
+                        if ((storedFavorites.has(id) || storedFavorites.has(alternateId)) && migratedIds.add(id)) {
                             favoritesArray.put(channel.json);
                         }
                     }

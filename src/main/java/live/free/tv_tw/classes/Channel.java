@@ -50,6 +50,11 @@ public class Channel {
         this.extras = extras != null ? extras : new JSONObject();
     }
 
+    /** The channel's position in the list it was loaded into (its "index"), or -1. */
+    public int getListIndex() {
+        return json.optInt("index", -1);
+    }
+
     public boolean isLive() {
         return json.optBoolean("live", false);
     }

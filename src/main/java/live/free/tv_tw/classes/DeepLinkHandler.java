@@ -115,7 +115,7 @@ public class DeepLinkHandler {
         try {
             JSONArray array = new JSONArray(PreferenceStore.getChannelsJson(context));
             for (int i = 0; i < array.length(); i++) {
-                favorites.add(new Channel(array.getJSONObject(i)));
+                favorites.add(new Channel(array.getJSONObject(i).put("index", i)));
             }
         } catch (JSONException e) {
             e.printStackTrace();

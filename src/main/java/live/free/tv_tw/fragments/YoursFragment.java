@@ -135,6 +135,7 @@ public class YoursFragment extends Fragment {
             for (int i = 0; i < favoriteChannels.length(); i++) {
                 JSONObject channel = favoriteChannels.getJSONObject(i);
                 channel.put("channelListName", getString(R.string.channel_list_name_favorite));
+                channel.put("index", i);
             }
         }
         catch (JSONException e) {

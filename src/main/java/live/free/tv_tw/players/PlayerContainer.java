@@ -1735,7 +1735,7 @@ public class PlayerContainer extends RelativeLayout {
     public final void playPreviousChannel() {
         // With an empty or missing list nothing is played.
         if (currentChannel != null && channelList != null && channelList.size() != 0) {
-            int prevIndex = indexOfChannel(channelList, currentChannel.ref);
+            int prevIndex = currentChannel.getListIndex();
             if (prevIndex < 0) { // channel not in the list: start from the first one
                 prevIndex = 0;
             } else {
@@ -1749,7 +1749,7 @@ public class PlayerContainer extends RelativeLayout {
 
     public final void playNextChannel() {
         if (currentChannel != null && channelList != null && channelList.size() != 0) {
-            int nextIndex = indexOfChannel(channelList, currentChannel.ref);
+            int nextIndex = currentChannel.getListIndex();
             if (nextIndex < 0) {
                 nextIndex = 0;
             } else {
@@ -1846,20 +1846,6 @@ public class PlayerContainer extends RelativeLayout {
         if (ref != null) {
             for (int i = 0; i < list.size(); i++) {
                 if (ref.equals(list.get(i).id))
-                    return i;
-            }
-            return -2;
-        }
-        return -1;
-    }
-
-    /**
-     * Same convention as indexOfEpisode: -1 for a null ref, -2 when not found.
-     */
-    public static int indexOfChannel(List<Channel> list, String ref) {
-        if (ref != null) {
-            for (int i = 0; i < list.size(); i++) {
-                if (ref.equals(list.get(i).ref))
                     return i;
             }
             return -2;

@@ -57,6 +57,11 @@ public class AppUtils {
             return;
         }
         MainPage mainPage = (MainPage) context;
+        // On a country change the old country's lists go at once, so a link waits for the new ones.
+        if (!PreferenceStore.getCountry(mainPage).equals(mainPage.country)) {
+            mainPage.channels.clear();
+            mainPage.dramaChannels.clear();
+        }
         int[] remaining = {2};
         loadChannelList(mainPage, "channels", remaining);
         loadChannelList(mainPage, "dramas", remaining);
@@ -94,11 +99,13 @@ public class AppUtils {
                                 JSONObject child = children.getJSONObject(j);
                                 if (isListItemType(child.optString("type"))) {
                                     child.put("channelListName", listName);
+                                    child.put("index", channels.size());
                                     channels.add(new Channel(child));
                                 }
                             }
                         } else if (isListItemType(type)) {
                             item.put("channelListName", listName);
+                            item.put("index", channels.size());
                             channels.add(new Channel(item));
                         }
                         addItemToList(mainPage, item, sections);

@@ -122,13 +122,15 @@ public class MainPageJobsTest {
 
     @Test
     public void oldFavoritesAreMigratedToChannelList() throws Exception {
-        installedBefore("tw", "{\"tw-kids-1\":true,\"gone-1\":true}");
+        // tw-news-1 is in a banner and a row of its section
+        installedBefore("tw", "{\"tw-news-1\":true,\"tw-kids-1\":true,\"gone-1\":true}");
         start(null);
         TestSupport.idleUntil(() -> SyncState.isFavoritesMigrated(app), 10000);
         JSONArray favorites = new JSONArray(PreferenceStore.getChannelsJson(app));
-        assertTrue(hasId(favorites, "tw-kids-1"));
-        assertFalse(hasId(favorites, "gone-1"));
-        assertEquals("kids", favorites.getJSONObject(0).getString("category"));
+        assertEquals(2, favorites.length());
+        assertEquals("tw-news-1", favorites.getJSONObject(0).getString("id"));
+        assertEquals("tw-kids-1", favorites.getJSONObject(1).getString("id"));
+        assertEquals("kids", favorites.getJSONObject(1).getString("category"));
     }
 
     /** The host binds TvNowPlayingService as the manifest declares it. */
@@ -138,6 +140,19 @@ public class MainPageJobsTest {
         final MainPage page = start("mbfreetv://play?channel=tw-music-2&country=tw");
         TestSupport.idleUntil(() -> page.playerContainer.currentChannel != null, 10000);
         assertEquals("tw-music-2", page.playerContainer.currentChannel.id);
+    }
+
+    @Test
+    public void playLinkToAnotherCountrysChannelPlaysItOnceItsListsAreIn() throws Exception {
+        TestSupport.bindNowPlayingService();
+        installedBefore("tw", "[]");
+        final MainPage page = start(null);
+        // Delivered as Android delivers it to a running MainPage with tw's lists loaded.
+        Intent link = new Intent(app, MainPage.class).setData(Uri.parse("mbfreetv://play?channel=us-news-1&country=us"));
+        started.get(0).pause().newIntent(link).resume();
+        TestSupport.idleUntil(() -> page.playerContainer.currentChannel != null, 10000);
+        assertEquals("us-news-1", page.playerContainer.currentChannel.id);
+        assertEquals("us", PreferenceStore.getCountry(app));
     }
 
     @Test

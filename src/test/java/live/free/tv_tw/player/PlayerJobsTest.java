@@ -173,6 +173,22 @@ public class PlayerJobsTest {
         assertEquals(page.channels.get(indexOf("tw-music-1") + 1).id, player.currentChannel.id);
     }
 
+    /** tw-news-1 stands in its section's banner and, later, in its first row. */
+    @Test
+    public void nextAndPreviousStepFromTheTappedRow() throws Exception {
+        int row = page.channels.size() - 1;
+        while (!page.channels.get(row).id.equals("tw-news-1"))
+            row--;
+        assertTrue(row > indexOf("tw-news-1"));
+        page.selectChannelList(page.getString(R.string.channel_list_name_channel));
+        player.playChannel(page.channels.get(row), null);
+        click(R.id.player_container_next_iv);
+        click(R.id.player_container_next_iv);
+        assertEquals(page.channels.get(row + 2).id, player.currentChannel.id);
+        click(R.id.player_container_prev_iv);
+        assertEquals(page.channels.get(row + 1).id, player.currentChannel.id);
+    }
+
     @Test
     public void channelsLandscapeEpisodeDialogAndClose() throws Exception {
         int index = indexOf("tw-kids-1");

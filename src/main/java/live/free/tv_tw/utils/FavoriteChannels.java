@@ -55,11 +55,12 @@ public class FavoriteChannels {
 
     /**
      * Adds the favorites kept by the server (launch sync) that are not stored here yet. A null
-     * array changes nothing.
+     * array changes nothing, and so does a local change (a removal or order from Sort) that no
+     * sync has sent yet: the server's copy is older than it.
      */
     public static void restoreFavorites(Context context, JSONArray serverFavorites) {
         JSONArray favorites = load(context);
-        if (serverFavorites == null || favorites == null) {
+        if (serverFavorites == null || favorites == null || SyncState.hasUnsyncedChanges(context)) {
             return;
         }
         for (int i = 0; i < serverFavorites.length(); i++) {

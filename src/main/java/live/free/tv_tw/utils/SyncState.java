@@ -1,6 +1,7 @@
 package live.free.tv_tw.utils;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
@@ -19,6 +20,12 @@ public class SyncState {
     /** True when the server holds the current favorites and recent plays. */
     public static boolean isSynced(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("synced", false);
+    }
+
+    /** True after a local change that no sync has sent yet; false on a new install. */
+    public static boolean hasUnsyncedChanges(Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.contains("synced") && !prefs.getBoolean("synced", false);
     }
 
     public static void setSynced(Context context, boolean synced) {

@@ -24,6 +24,7 @@ import live.free.tv_tw.TestSupport;
 import live.free.tv_tw.adapters.ChannelPagerAdapter;
 import live.free.tv_tw.utils.GuideSettings;
 import live.free.tv_tw.utils.PreferenceStore;
+import live.free.tv_tw.utils.SyncState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -88,7 +89,7 @@ public class TabsTest {
     @Test
     public void sortReordersAndRemovesFavoritesAndSavesThem() throws Exception {
         final MainPage main = Screens.start(null);
-        TestSupport.idleUntil(() -> PreferenceStore.getChannelsJson(main).contains("tw-music-1"), 10000);
+        TestSupport.idleUntil(() -> PreferenceStore.getChannelsJson(main).contains("tw-music-1") && SyncState.isSynced(main), 10000);
         Screens.tap(main, R.id.main_your_tab_rl);
         Screens.tap(main.yoursFragment.getView().findViewById(R.id.edit_button));
         assertTrue(main.sortFragment.isVisible());
@@ -103,6 +104,12 @@ public class TabsTest {
         assertTrue(main.yoursFragment.isVisible());
         assertEquals(Arrays.asList("divider:History", "carousel:", "divider:Favorites", "tw-music-1"),
                 Screens.items(Screens.listItems(main.yoursFragment.mListView)));
+
+        // Not synced yet: the next start's launch sync leaves the removed favorite out.
+        Screens.controller.pause().stop();
+        final MainPage again = Screens.start(null);
+        TestSupport.idleUntil(() -> SyncState.isSynced(again), 10000);
+        assertEquals(Arrays.asList("tw-music-1"), favorites(again));
     }
 
     private static List<String> favorites(Context context) throws Exception {

@@ -7,8 +7,9 @@
 //                                            else the data's defaults for the country
 //   sync (POST uuid, favorites, recentPlays) -> stores them for uuid
 //   getClientSettings?country=            -> the data's settings with the country's overrides
-//   getChannels?country=&tab=channels|dramas -> the country's sections, flat: divider, banner
-//                                            carousel (if any), channel items
+//   getChannels?country=&tab=channels|dramas[&version=] -> the country's sections, flat:
+//                                            divider, banner carousel (if any), channel items;
+//                                            a version's own sections where the data has them
 //   getVector (POST type=playlist&id= | type=channel&category=&ref=) -> the channel's episodes
 //   searchVideo?q=&page=[&country=]       -> channels whose title, subTitle or tags hold every
 //                                            word of q, 10 a page, pages from 0
@@ -141,7 +142,7 @@ public class ApiServer {
             case "getClientSettings":
                 return settings(country, base);
             case "getChannels":
-                return new JSONObject().put("items", sections(country, "dramas".equals(params.get("tab")) ? "dramas" : "channels", base));
+                return new JSONObject().put("items", sections(country, "dramas".equals(params.get("tab")) ? "dramas" : "channels", params.get("version"), base));
             case "getVector":
                 return vector(params, base);
             case "searchVideo":
@@ -212,9 +213,15 @@ public class ApiServer {
         return value;
     }
 
-    /** The country's sections of a tab, flat: divider, banner carousel if any, channel items. */
-    JSONArray sections(String country, String tab, String base) throws JSONException {
-        JSONArray sections = data.getJSONObject("countries").getJSONObject(country).getJSONArray(tab);
+    /**
+     * The country's sections of a tab, flat: divider, banner carousel if any, channel items. A
+     * version (may be null) that the country's "versions" give this tab has its own sections.
+     */
+    JSONArray sections(String country, String tab, String version, String base) throws JSONException {
+        JSONObject tabs = data.getJSONObject("countries").getJSONObject(country);
+        JSONObject versions = tabs.optJSONObject("versions");
+        JSONObject versioned = version == null || versions == null ? null : versions.optJSONObject(version);
+        JSONArray sections = versioned != null && versioned.has(tab) ? versioned.getJSONArray(tab) : tabs.getJSONArray(tab);
         JSONArray out = new JSONArray();
         for (int i = 0; i < sections.length(); i++) {
             JSONObject section = sections.getJSONObject(i);

@@ -35,9 +35,11 @@ public class ApiClient {
         return getApiHost(context) + "getClientSettings?country=" + PreferenceStore.getCountry(context);
     }
 
-    /** tab is "channels" or "dramas". */
+    /** tab is "channels" or "dramas"; the channel version chosen in Settings goes along, if any. */
     public static String getChannelsUrl(Context context, String tab) {
-        return getApiHost(context) + "getChannels?country=" + PreferenceStore.getCountry(context) + "&tab=" + tab;
+        String version = PreferenceStore.getChannelVersion(context);
+        return getApiHost(context) + "getChannels?country=" + PreferenceStore.getCountry(context) + "&tab=" + tab
+                + (version.equals("(none)") ? "" : "&version=" + version);
     }
 
     public static String getVectorUrl(Context context) {

@@ -35,16 +35,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest {
 
     @Test
-    public void choosingACountryReloadsTheListsAndAChannelVersionIsStored() throws Exception {
+    public void aChannelVersionAndACountryReloadTheListsTheyChoose() throws Exception {
         final MainPage main = open(null);
+        pick(main, R.id.fragment_settings_channel_version_btn, 2);
+        assertEquals("Channel Version: coming", text(main, R.id.fragment_settings_channel_version_btn));
+        TestSupport.idleUntil(() -> Screens.tabTitles(main.channelsFragment).contains("即將上架"), 10000);
+        assertEquals(Arrays.asList("All", "即將上架"), Screens.tabTitles(main.channelsFragment));
+
+        // us has no lists of that version: its usual ones
         pick(main, R.id.fragment_settings_select_country_btn, main.settingsFragment.countryCodes.indexOf("us"));
         assertEquals("Country:  United States", text(main, R.id.fragment_settings_select_country_btn));
         TestSupport.idleUntil(() -> Screens.tabTitles(main.channelsFragment).contains("Sports"), 10000);
         assertEquals(Arrays.asList("All", "News", "Music", "Sports"), Screens.tabTitles(main.channelsFragment));
-
-        pick(main, R.id.fragment_settings_channel_version_btn, 1);
-        assertEquals("Channel Version: basic", text(main, R.id.fragment_settings_channel_version_btn));
-        assertEquals("basic", PreferenceStore.getChannelVersion(main));
     }
 
     @Test

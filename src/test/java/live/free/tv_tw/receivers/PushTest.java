@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.onesignal.NotificationExtenderService;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.ApiServer;
 import live.free.tv_tw.MainPage;
@@ -104,5 +107,30 @@ public class PushTest {
         ListView list = main.pushCenterFragment.getView().findViewById(R.id.fragment_push_center_list_view);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Unlock", ((JSONObject) list.getAdapter().getItem(0)).getString("title"));
+    }
+
+    /** The push is opened from its notification's own intent, as the system sends it on a tap. */
+    @Test
+    public void anOpenedPushShowsItsPopupAndOkOpensItsLink() throws Exception {
+        TestSupport.startApi();
+        controller = Robolectric.buildActivity(MainPage.class).setup();
+        final MainPage main = controller.get();
+        TestSupport.idleUntil(() -> !main.channels.isEmpty(), 10000);
+        service = Robolectric.buildService(TvNotificationExtenderService.class).create().get();
+        String link = "mbfreetv://play?channel=tw-music-2&country=tw";
+        push("New", "{\"default_channel_title\":\"Hit music\",\"uri\":\"" + link + "\"}");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        TestSupport.idleUntil(() -> !PreferenceStore.getPendingPayload(app).equals("{}"), 5000);
+
+        // The host brings the running MainPage up with the intent the handler started.
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainPage.class.getName(), opened.getComponent().getClassName());
+        controller.pause().newIntent(opened).resume();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        assertEquals("Hit music", ((TextView) popup.findViewById(R.id.dialog_content_tv)).getText().toString());
+        popup.findViewById(R.id.dialog_positive_tv).performClick();
+        assertEquals(link, shadowOf(main).getNextStartedActivity().getDataString());
     }
 }

@@ -269,6 +269,8 @@ public class ApiServer {
         item.put("tags", c.optJSONArray("tags") == null ? new JSONArray() : c.getJSONArray("tags"));
         if (c.optBoolean("live")) {
             item.put("tag", new JSONObject().put("text", "Live").put("color", "#E53935"));
+        } else if (c.has("tag")) {
+            item.put("tag", c.getJSONObject("tag"));
         }
         item.put("extras", c.has("extras") ? new JSONObject(c.getJSONObject("extras").toString()) : new JSONObject());
         return item;

@@ -305,13 +305,14 @@ public class CreatePostActivity extends FragmentActivity {
             String filePath = TvUtils.getFilePath(activity, data);
             if (TvUtils.isNotBlank(filePath)) {
                 // The photo is accepted only if it loads. It then replaces any link. On failure
-                // the photo area is hidden, but photoPath keeps its earlier value.
+                // the photo area is hidden and no photo is posted.
                 if (ImageLoaderHelper.loadInto(activity, mPhotoImageView, filePath)) {
                     photoPath = filePath;
                     linkUrl = "";
                     mPhotoViewGroup.setVisibility(View.VISIBLE);
                     mLinkRelativeLayout.setVisibility(View.GONE);
                 } else {
+                    photoPath = "";
                     mPhotoViewGroup.setVisibility(View.GONE);
                 }
             }

@@ -969,7 +969,7 @@ public class MainPage extends FragmentActivity {
         favoriteChannels = loadCachedChannels();
 
         // The first refresh comes 30 minutes after creation, and the runnable then reschedules
-        // itself.
+        // itself until onDestroy.
         mHandler.postDelayed(mChannelRefreshRunnable, 30*60*1000);
     }
 
@@ -1530,6 +1530,9 @@ public class MainPage extends FragmentActivity {
         if (connectionChangeReceiver != null) {
             unregisterReceiver(connectionChangeReceiver);
         }
+
+        orientationListener.disable();
+        mHandler.removeCallbacks(mChannelRefreshRunnable);
 
         PlayerContainer playerContainer = MainPage.this.playerContainer;
 

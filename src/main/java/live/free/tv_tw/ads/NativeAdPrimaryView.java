@@ -140,7 +140,11 @@ public class NativeAdPrimaryView extends RelativeLayout {
         this.moPubNative = new MoPubNative(this.context, this.adUnitId, new MoPubNative.MoPubNativeNetworkListener() {
             public void onNativeLoad(NativeAd nativeAd) {
                 new StringBuilder().append(NativeAdPrimaryView.this.adUnitId).append("/onNativeLoad");
-                // The replaced ad is kept so release() can destroy it while currentAd stays.
+                // The replaced ad is kept so release() can destroy it while currentAd stays; the one
+                // kept before it is destroyed now.
+                if (NativeAdPrimaryView.this.previousAd != null) {
+                    NativeAdPrimaryView.this.previousAd.destroy();
+                }
                 NativeAdPrimaryView.this.previousAd = NativeAdPrimaryView.this.currentAd;
                 NativeAdPrimaryView.this.currentAd = nativeAd;
                 NativeAdPrimaryView.this.adLoaded = true;

@@ -85,7 +85,7 @@ public class ChannelsFragment extends Fragment {
 
     /**
      * Set when showLastPush or showContinueWatching is called before the fragment is added, so
-     * onCreateView can replay the call.
+     * onCreateView can replay the call; the matching hide clears it.
      */
     private boolean pendingLastPush = false;
     private boolean pendingContinueWatching = false;
@@ -135,6 +135,11 @@ public class ChannelsFragment extends Fragment {
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
         mTabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
 
+        // Builds the pages of sections that arrived while there was no view.
+        if (dataLoaded) {
+            setSections(sections);
+        }
+
         // Replay banner requests that arrived while there was no view.
         if (pendingContinueWatching) {
             showContinueWatching();
@@ -149,7 +154,7 @@ public class ChannelsFragment extends Fragment {
 
     /**
      * Always stores the items and marks data as loaded. Views and pages are touched only while the
-     * fragment is added; otherwise only the fields change.
+     * fragment is added; otherwise only the fields change, and onCreateView builds the pages.
      */
     public final void setSections(List<ListItem> sections) {
         this.sections = sections;
@@ -393,6 +398,7 @@ public class ChannelsFragment extends Fragment {
     }
 
     public final void hideContinueWatching() {
+        pendingContinueWatching = false;
         if (mContinueWatchingView != null) {
             mContinueWatchingView.setVisibility(View.GONE);
         }
@@ -429,6 +435,7 @@ public class ChannelsFragment extends Fragment {
     }
 
     public final void hideLastPush() {
+        pendingLastPush = false;
         if (mLastPushView != null) {
             mLastPushView.setVisibility(View.GONE);
         }

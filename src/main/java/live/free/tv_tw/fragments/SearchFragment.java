@@ -609,8 +609,8 @@ public class SearchFragment extends Fragment {
 
     /**
      * Turns an item's tag into a sticker. The raw texts live, coming and new get localized labels
-     * and fixed colors. Other tags keep their text and use their own "color" if it is given, else
-     * 0.
+     * and fixed colors. Other tags keep their text and use their own "color" if it is given and
+     * readable, else 0.
      */
     private void addTagSticker(JSONObject channel, List<Sticker> tagItems) {
         try {
@@ -636,7 +636,11 @@ public class SearchFragment extends Fragment {
             }
             else if( subItem.has("color") )
             {
-                color = Color.parseColor(channel.getJSONObject("tag").optString("color"));
+                try {
+                    color = Color.parseColor(channel.getJSONObject("tag").optString("color"));
+                } catch (IllegalArgumentException e) {
+                    // a colour that can't be read leaves 0
+                }
             }
             Sticker tagItem = new Sticker(Sticker.TYPE_TAG, title, color);
 

@@ -123,12 +123,12 @@ import org.json.JSONObject;
 		}
 
 		// Picks the device's country if it is in the list, otherwise "us". Spanish with country US
-		// maps to "es_us".
+		// maps to "es_us" where the list has it.
 		String country, language, defaultCountry = "us";
 		language = Locale.getDefault().getLanguage();
 		country = Locale.getDefault().getCountry().toLowerCase(Locale
 			.getDefault());
-		if (language.equals("es") && country.equals("us"))
+		if (language.equals("es") && country.equals("us") && countryCodes.contains("es_us"))
 			defaultCountry = "es_us";
 		else
 			for (int i = 0; i < countryCodes.size(); i++)
@@ -430,9 +430,14 @@ import org.json.JSONObject;
 					if (!promoMsg.equals("") && !click.equals("") &&
 					    !impression.equals("")) {
 						msg = promoMsg + " " + click;
-						// The impression URL loads in a WebView that is never added to any layout.
+						// The impression URL loads in a WebView that is never added to any layout,
+						// and is destroyed once it has loaded.
 						WebView webView = new WebView(hostContext);
-						webView.setWebViewClient(new WebViewClient());
+						webView.setWebViewClient(new WebViewClient() {
+							@Override public void onPageFinished(WebView view, String url) {
+								view.destroy();
+							}
+						});
 						webView.loadUrl(impression);
 					}
 				} catch (JSONException e) {

@@ -308,7 +308,9 @@ public class PlayerContainer extends RelativeLayout {
                     mTimeElapsedTextView.setText(elapsedTime);
                     mTimeRemainTextView.setText("-" + remainTime);
                     mTimeRemainTextView.setVisibility(View.VISIBLE);
-                    mTimeSeekBar.setProgress(timeElapsedSeconds);
+                    // A drag in progress keeps its thumb.
+                    if (allowTimeUpdate)
+                        mTimeSeekBar.setProgress(timeElapsedSeconds);
                     mTimeSeekBar.setEnabled(true);
                 }
             }
@@ -2140,8 +2142,8 @@ public class PlayerContainer extends RelativeLayout {
 
     /**
      * Entries missing displayName or languageCode are dropped. With captions off, "off" is sent
-     * explicitly. With captions on and nothing chosen, a language is picked below. With a choice
-     * already made, nothing is resent.
+     * explicitly. With captions on and nothing chosen, a language is picked below, if any entry
+     * is left. With a choice already made, nothing is resent.
      */
     public final void applyCaptions(JSONArray jsonCaptions) {
         try {
@@ -2161,7 +2163,7 @@ public class PlayerContainer extends RelativeLayout {
                 }
                 if (!captionEnabled) {
                     setCaption(-1);
-                } else if (captionEnabled && captionIndex == -1) {
+                } else if (captionEnabled && captionIndex == -1 && !captionList.isEmpty()) {
                     // prefer the system language, then English, then the first caption
                     String systemLanguageCode = Locale.getDefault().getLanguage().toLowerCase(Locale.getDefault());
                     for (int i = 0; i < captionList.size(); i++) {
@@ -2676,7 +2678,9 @@ public class PlayerContainer extends RelativeLayout {
             mFullScreenEpisodeNameTextView.setText(currentEpisode.title);
         }
 
-        ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // A playing channel keeps the screen on until close.
+        if (!isPlaying)
+            ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /**

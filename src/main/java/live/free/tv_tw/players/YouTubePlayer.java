@@ -56,7 +56,7 @@ public class YouTubePlayer extends PlayerView {
                         // Video cued: simulate a tap in the middle of the player.
                         View view = YouTubePlayer.this;
                         long eventTime = SystemClock.uptimeMillis() + 100L;
-                        float x = view.getLeft() + view.getWidth() / 2;
+                        float x = view.getWidth() / 2;
                         float y = view.getHeight() / 2;
                         MotionEvent downEvent = MotionEvent.obtain(eventTime, eventTime, 0, x, y, 0);
                         MotionEvent upEvent = MotionEvent.obtain(eventTime, eventTime, 1, x, y, 0);

@@ -22,11 +22,10 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // A null result means there is no default network, and that is the only case treated as
-        // offline here.
+        // No default network, or one that is not connected, is treated as offline here.
         NetworkInfo activeNetwork = manager.getActiveNetworkInfo();
 
-        if(activeNetwork != null) {
+        if(activeNetwork != null && activeNetwork.isConnected()) {
             if(!networkAvailable) {
                 networkAvailable = true;
                 // UI work runs only when the context is a MainPage; otherwise just the flag

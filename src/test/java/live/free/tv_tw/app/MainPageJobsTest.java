@@ -2,11 +2,14 @@ package live.free.tv_tw.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -163,6 +167,8 @@ public class MainPageJobsTest {
 
     @Test
     public void refreshEventChangesCountryAndTimerReloadsLists() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         final MainPage page = start(null);
         // As a push with default_country does.
         EventBus.getDefault().postSticky(new ChannelRefreshEvent("us"));
@@ -173,6 +179,14 @@ public class MainPageJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
         TestSupport.idleUntil(() -> !page.channels.isEmpty(), 10000);
         assertTrue(page.channels.get(0).id.startsWith("us-"));
+
+        // destroyed, the page leaves the timer and the orientation sensor
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        started.remove(0).pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        EventBus.getDefault().removeStickyEvent(ChannelRefreshEvent.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        assertNull(EventBus.getDefault().getStickyEvent(ChannelRefreshEvent.class));
     }
 
 }

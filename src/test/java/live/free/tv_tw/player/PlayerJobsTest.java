@@ -14,6 +14,8 @@ import android.os.SystemClock;
 import android.support.v7.app.MediaRouteButton;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -117,6 +119,8 @@ public class PlayerJobsTest {
         // the page has not said it is ready: the episode waits for it
         assertTrue(player.youtubePending);
         send(player.youTubePlayer, "onReady", null);
+        // a secure page's plain-HTTP parts are blocked
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, player.youTubePlayer.getSettings().getMixedContentMode());
         // oldest on top (order 1): the first of the five served episodes
         assertEquals("javascript:remotePage.loadVideoById(\"twPop01\",0)", last(player.youTubePlayer));
         send(player.youTubePlayer, "onStateChanged", "1");
@@ -138,8 +142,11 @@ public class PlayerJobsTest {
         send(player.youTubePlayer, "updateVideoTimeElapsed", "10.5");
         assertEquals(10, player.currentTimeSeconds);
         SeekBar seekBar = (SeekBar) player.findViewById(R.id.player_container_time_sb);
-        seekBar.setProgress(60);
+        player.showControlsNow();
         shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
+        seekBar.setProgress(60);
+        // the shown controls' time refresh leaves the dragged thumb where it is
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         assertEquals("javascript:remotePage.seekTo(60)", last(player.youTubePlayer));
 
@@ -158,7 +165,9 @@ public class PlayerJobsTest {
 
         send(player.youTubePlayer, "playNext", null);
         assertEquals("javascript:remotePage.loadVideoById(\"twPop02\",0)", last(player.youTubePlayer));
-        // captions on: the next video's are chosen by the system language
+        // captions on: none usable sends nothing, then the next video's are chosen by the system language
+        send(player.youTubePlayer, "onHandleCaption", "[{\"displayName\":\"\",\"languageCode\":\"\"}]");
+        assertEquals("javascript:remotePage.loadVideoById(\"twPop02\",0)", last(player.youTubePlayer));
         send(player.youTubePlayer, "onHandleCaption", captions);
         assertEquals("javascript:remotePage.setCaption(true, \"ja\")", last(player.youTubePlayer));
 
@@ -185,6 +194,8 @@ public class PlayerJobsTest {
         click(R.id.player_container_next_iv);
         click(R.id.player_container_next_iv);
         assertEquals(page.channels.get(row + 2).id, player.currentChannel.id);
+        // the screen stays on through channel changes
+        assertTrue((page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         click(R.id.player_container_prev_iv);
         assertEquals(page.channels.get(row + 1).id, player.currentChannel.id);
     }

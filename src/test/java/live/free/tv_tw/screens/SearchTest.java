@@ -28,15 +28,16 @@ public class SearchTest {
     public void suggestionsFilterByTagAndCategory() throws Exception {
         MainPage main = Screens.start("us");
         ListView list = open(main);
-        // The live tag first, then one category per section of both tabs.
-        assertEquals(Arrays.asList("tag:Live", "category:News", "category:Music", "category:Sports", "category:Popular", "category:New"),
+        // The tags first (HD's colour, "#fff", is one Android can't read), then one category per
+        // section of both tabs.
+        assertEquals(Arrays.asList("tag:Live", "tag:HD", "category:News", "category:Music", "category:Sports", "category:Popular", "category:New"),
                 suggestions(list));
         list.performItemClick(Screens.row(list, 0), 0, 0);
         assertTrue(main.searchFragment.inSearchMode);
         assertEquals(Arrays.asList("divider:Search result - tag:Live", "us-news-1", "us-music-2", "us-sports-1"),
                 Screens.items(Screens.listItems(list)));
         main.onBackPressed();
-        list.performItemClick(Screens.row(list, 2), 2, 0);
+        list.performItemClick(Screens.row(list, 3), 3, 0);
         assertEquals(Arrays.asList("divider:Search result - category:Music", "us-music-1", "us-music-2", "us-music-3"),
                 Screens.items(Screens.listItems(list)));
     }

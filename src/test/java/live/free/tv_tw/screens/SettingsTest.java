@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import live.free.tv_tw.MainPage;
 import live.free.tv_tw.R;
@@ -33,6 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The Settings tab and what its buttons open. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    private final Locale locale = Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+    }
 
     @Test
     public void aChannelVersionAndACountryReloadTheListsTheyChoose() throws Exception {
@@ -90,7 +98,10 @@ public class SettingsTest {
     public void versionLabelTogglesAndPushBadgeCountsNewPushes() throws Exception {
         JSONArray history = new JSONArray().put(new JSONObject().put("title", "News").put("time", System.currentTimeMillis()));
         PreferenceStore.setNotificationHistory(RuntimeEnvironment.getApplication(), history.toString());
+        // Spanish in the US: this build has no "es_us", so the US comes first
+        Locale.setDefault(new Locale("es", "US"));
         MainPage main = open(null);
+        assertEquals("us", main.settingsFragment.countryCodes.get(0));
         assertEquals("1", text(main, R.id.main_setting_badge_tv));
         assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_settings_push_center_badge_tv).getVisibility());
         assertEquals("1", text(main, R.id.fragment_settings_push_center_badge_tv));

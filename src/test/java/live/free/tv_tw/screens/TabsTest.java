@@ -2,6 +2,7 @@ package live.free.tv_tw.screens;
 
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -62,9 +63,10 @@ public class TabsTest {
         final MainPage main = Screens.start(null);
         View badge = main.findViewById(R.id.main_drama_badge_tv);
         assertEquals(View.VISIBLE, badge.getVisibility());
+        // Offline now: shown for the first time, the tab builds its pages from the lists already loaded.
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("api_base_url", "http://127.0.0.1:1/").commit();
         Screens.tap(main, R.id.main_drama_tab_rl);
-        // Shown for the first time, the tab has its view but no pages yet: the lists reload.
-        TestSupport.idleUntil(() -> main.dramasFragment.hasSections(), 10000);
+        assertTrue(main.dramasFragment.hasSections());
         assertEquals(6, main.currentTab);
         assertTrue(main.dramasFragment.isVisible());
         assertEquals(Arrays.asList("All", "熱門戲劇", "新上架"), Screens.tabTitles(main.dramasFragment));

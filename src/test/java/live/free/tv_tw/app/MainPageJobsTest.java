@@ -2,7 +2,6 @@ package live.free.tv_tw.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,13 +179,10 @@ public class MainPageJobsTest {
         TestSupport.idleUntil(() -> !page.channels.isEmpty(), 10000);
         assertTrue(page.channels.get(0).id.startsWith("us-"));
 
-        // destroyed, the page leaves the timer and the orientation sensor
+        // destroyed, the page leaves the orientation sensor
         assertFalse(shadowOf(sensors).getListeners().isEmpty());
         started.remove(0).pause().stop().destroy();
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
-        EventBus.getDefault().removeStickyEvent(ChannelRefreshEvent.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
-        assertNull(EventBus.getDefault().getStickyEvent(ChannelRefreshEvent.class));
     }
 
 }

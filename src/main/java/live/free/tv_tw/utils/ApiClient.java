@@ -5,10 +5,16 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -19,7 +25,20 @@ import java.net.URLEncoder;
  * path, so that the setting points every request at one server.
  */
 public class ApiClient {
-    private static AsyncHttpClient client = new AsyncHttpClient();
+    private static AsyncHttpClient client = new AsyncHttpClient() {
+        /**
+         * Each request runs in an HttpContext of its own on top of the client's shared one. HttpClient
+         * keeps a request's connection, route and target host in its context, so requests running at
+         * once in the shared context read each other's: a finished request's released connection
+         * then fails a running one ("Connection has been shut down", not retried).
+         */
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext httpContext,
+                HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(httpContext), uriRequest, contentType,
+                    responseHandler, context);
+        }
+    };
 
     /** The base URL, ending in "/". */
     public static String getApiHost(Context context) {

@@ -17,7 +17,8 @@
 //   thumbs/<name>.png, pages/<name>.html  -> a plain generated picture or page
 // Data strings starting with "pages/" (settings URLs) are answered as URLs on this server.
 // A channel item gets mainTitle = title, thumbnail thumbs/<id>.png, order 1 (oldest episode on
-// top) unless the data says 0, a "Live" tag when live; an episode [ref, title, seconds] becomes
+// top) unless the data says 0, a "Live" tag when live, else the data's own "tag" if any; an
+// episode [ref, title, seconds] becomes
 // {_id: <channel id>-<n>, f: ref, ref, title, thumbnail thumbs/<ref>.png, tm: seconds}.
 package apiserver;
 

@@ -7,6 +7,6 @@ import butterknife.internal.ViewBinder;
 public final class CreatePostActivity_ViewBinder implements ViewBinder<CreatePostActivity> {
     @Override
     public final Unbinder bind(Finder finder, CreatePostActivity target, Object source) {
-        return new CreatePostActivityUnbinder<>(target, finder, source);
+        return new CreatePostActivity_ViewBinding<>(target, finder, source);
     }
 }

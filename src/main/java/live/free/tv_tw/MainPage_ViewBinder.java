@@ -6,7 +6,7 @@ import butterknife.internal.ViewBinder;
 
 public final class MainPage_ViewBinder implements ViewBinder<MainPage> {
     @Override
-    public final Unbinder bind(Finder finder, MainPage mainPage, Object obj) {
-        return new MainPageUnbinder<>(mainPage, finder, obj);
+    public final Unbinder bind(Finder finder, MainPage target, Object source) {
+        return new MainPage_ViewBinding<>(target, finder, source);
     }
 }

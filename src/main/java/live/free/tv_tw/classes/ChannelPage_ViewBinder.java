@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class ChannelPage_ViewBinder implements ViewBinder {
     @Override
     public final Unbinder bind(Finder finder, Object target, Object source) {
-        return new ChannelPageUnbinder<>((ChannelPage) target, finder, source);
+        return new ChannelPage_ViewBinding<>((ChannelPage) target, finder, source);
     }
 }

@@ -13,6 +13,6 @@ public final class SearchFragment_ViewBinder implements ViewBinder<SearchFragmen
 	@Override
 	public final Unbinder bind(Finder finder, SearchFragment target, Object source)
 	{
-		return new SearchFragmentUnbinder<>(target, finder, source);
+		return new SearchFragment_ViewBinding<>(target, finder, source);
 	}
 }

@@ -14,6 +14,6 @@ public final class SettingsFragment_ViewBinder implements ViewBinder<SettingsFra
 	@Override
     public final Unbinder bind(Finder finder, SettingsFragment target, Object source) {
         // Each bind returns a new unbinder tied to this target and source.
-        return new SettingsFragmentUnbinder<>(target, finder, source);
+        return new SettingsFragment_ViewBinding<>(target, finder, source);
     }
 }

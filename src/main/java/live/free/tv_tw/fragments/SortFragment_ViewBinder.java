@@ -14,6 +14,6 @@ public final class SortFragment_ViewBinder implements ViewBinder<SortFragment> {
     @Override
     public final Unbinder bind(Finder finder, SortFragment target, Object source) {
 		// Each bind returns a new unbinder tied to this target and source.
-		return new SortFragmentUnbinder<>(target, finder, source);
+		return new SortFragment_ViewBinding<>(target, finder, source);
     }
 }

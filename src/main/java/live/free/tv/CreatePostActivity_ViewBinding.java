@@ -17,10 +17,10 @@ import live.free.tv_tw.R;
 /**
  * Binding of CreatePostActivity's @BindView fields (ButterKnife 8.2.1 form); unbind clears them.
  */
-public class CreatePostActivityUnbinder<T extends CreatePostActivity> implements Unbinder {
+public class CreatePostActivity_ViewBinding<T extends CreatePostActivity> implements Unbinder {
     protected T target;
 
-    public CreatePostActivityUnbinder(T target, Finder finder, Object source) {
+    public CreatePostActivity_ViewBinding(T target, Finder finder, Object source) {
         this.target = target;
         target.mBackImageView = finder.findRequiredViewAsType(source, R.id.create_post_back_iv, "field 'mBackImageView'", ImageView.class);
         target.mPostTextView = finder.findRequiredViewAsType(source, R.id.create_post_post_tv, "field 'mPostTextView'", TextView.class);

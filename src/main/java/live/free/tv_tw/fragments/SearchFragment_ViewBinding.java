@@ -13,10 +13,10 @@ import live.free.tv_tw.R;
 /**
  * Binds SearchFragment's views by id, as ButterKnife's generated binding would; unbind clears them.
  */
-public class SearchFragmentUnbinder<T extends SearchFragment> implements Unbinder {
+public class SearchFragment_ViewBinding<T extends SearchFragment> implements Unbinder {
     protected T target;
 
-    public SearchFragmentUnbinder(T target, Finder finder, Object source) {
+    public SearchFragment_ViewBinding(T target, Finder finder, Object source) {
         this.target = target;
 
         target.mRootRelativeLayout = finder.findRequiredViewAsType(source, R.id.root_rl, "field 'mRootRelativeLayout'", RelativeLayout.class);

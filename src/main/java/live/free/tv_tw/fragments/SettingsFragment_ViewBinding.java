@@ -12,10 +12,10 @@ import live.free.tv_tw.R;
 /**
  * Binds SettingsFragment's views by id, as ButterKnife's generated binding would; unbind clears them.
  */
-public class SettingsFragmentUnbinder<T extends SettingsFragment> implements Unbinder {
+public class SettingsFragment_ViewBinding<T extends SettingsFragment> implements Unbinder {
     protected T target;
 
-    public SettingsFragmentUnbinder(T target, Finder finder, Object source) {
+    public SettingsFragment_ViewBinding(T target, Finder finder, Object source) {
         this.target = target;
 
         target.mChannelVersionButton = finder.findRequiredViewAsType(source, R.id.fragment_settings_channel_version_btn, "field 'mChannelVersionButton'", Button.class);

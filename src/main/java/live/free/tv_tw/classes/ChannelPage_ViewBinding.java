@@ -11,10 +11,10 @@ import live.free.tv_tw.R;
 /**
  * Binds ChannelPage's views by id, as ButterKnife's generated binding would; unbind clears them.
  */
-public class ChannelPageUnbinder<T extends ChannelPage> implements Unbinder {
+public class ChannelPage_ViewBinding<T extends ChannelPage> implements Unbinder {
     protected T target;
 
-    public ChannelPageUnbinder(T target, Finder finder, Object source) {
+    public ChannelPage_ViewBinding(T target, Finder finder, Object source) {
         this.target = target;
 
         target.mListView = finder.findRequiredViewAsType(source, R.id.page_channels_lv, "field 'mListView'", ListView.class);

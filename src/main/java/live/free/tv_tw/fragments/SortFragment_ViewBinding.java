@@ -11,10 +11,10 @@ import live.free.tv_tw.R;
 /**
  * Binds SortFragment's views by id, as ButterKnife's generated binding would; unbind clears them.
  */
-public class SortFragmentUnbinder<T extends SortFragment> implements Unbinder {
+public class SortFragment_ViewBinding<T extends SortFragment> implements Unbinder {
     protected T target;
 
-    public SortFragmentUnbinder(T target, Finder finder, Object source) {
+    public SortFragment_ViewBinding(T target, Finder finder, Object source) {
         this.target = target;
 
         target.mDragSortListView = finder.findRequiredViewAsType(source, R.id.fragment_sort_dslv, "field 'mDragSortListView'", DragSortListView.class);

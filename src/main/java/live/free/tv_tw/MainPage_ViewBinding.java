@@ -12,10 +12,10 @@ import butterknife.internal.Finder;
  * MainPage's view binding (what ButterKnife's processor would generate): finds each @BindView
  * field's view by its id, and clears the fields on unbind.
  */
-public class MainPageUnbinder<T extends MainPage> implements Unbinder {
+public class MainPage_ViewBinding<T extends MainPage> implements Unbinder {
     protected T target;
 
-    public MainPageUnbinder(T target, Finder finder, Object source) {
+    public MainPage_ViewBinding(T target, Finder finder, Object source) {
         this.target = target;
         target.mRootRelativeLayout = finder.findRequiredViewAsType(source, R.id.main_root_rl, "field 'mRootRelativeLayout'", RelativeLayout.class);
         target.mTabShadowFrameLayout = finder.findRequiredViewAsType(source, R.id.main_tab_shadow_fl, "field 'mTabShadowFrameLayout'", FrameLayout.class);

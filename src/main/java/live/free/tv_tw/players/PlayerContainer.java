@@ -218,7 +218,7 @@ public class PlayerContainer extends RelativeLayout {
         landscapeWidth;
 
     private int screenWidth, screenHeight, portraitWidth, portraitVideoHeight, portraitBarHeight,
-        landscapeVideoHeight, landscapeBarHeight, shrinkWidth;
+        landscapeVideoHeight, landscapeBarHeight, webFullscreenPortraitHeight;
 
     private float shrinkRatio;
 
@@ -265,7 +265,7 @@ public class PlayerContainer extends RelativeLayout {
 
     private PlayerListener playerListener = null;
 
-    private Handler hideHandler = new Handler();
+    private Handler episodePickerHandler = new Handler();
     private Handler heartbeatHandler = new Handler();
     /**
      * This logs channelHeartbeat every 60 s and reposts itself. It runs until heartbeatHandler is
@@ -454,11 +454,11 @@ public class PlayerContainer extends RelativeLayout {
             screenHeight = realMetrics.heightPixels;
         } else if(Build.VERSION.SDK_INT >= 14) {
             try {
-                Method mGetRawW = Display.class.getMethod("getRawWidth");
-                Method mGetRawH = Display.class.getMethod("getRawHeight");
+                Method getRawWidth = Display.class.getMethod("getRawWidth");
+                Method getRawHeight = Display.class.getMethod("getRawHeight");
 
-                screenWidth = (Integer) mGetRawW.invoke(display);
-                screenHeight = (Integer) mGetRawH.invoke(display);
+                screenWidth = (Integer) getRawWidth.invoke(display);
+                screenHeight = (Integer) getRawHeight.invoke(display);
             } catch (Exception e) {
                 screenWidth = display.getWidth();
                 screenHeight = display.getHeight();
@@ -495,7 +495,7 @@ public class PlayerContainer extends RelativeLayout {
         // This is the long side minus the status bar, the navigation bar and three 30dp bars. It
         // is used as the portrait player height for WEB_FULLSCREEN_PLAYER instead of the 16:9
         // height. Example at 3x density: 1920 - 72 - 144 - 270 = 1434.
-        shrinkWidth = screenWidth - statusBarHeight - navigationBarHeight - (portraitBarHeight * 3);
+        webFullscreenPortraitHeight = screenWidth - statusBarHeight - navigationBarHeight - (portraitBarHeight * 3);
 
         landscapeWidth = screenWidth;
         // 1920 * 9 / 16 = 1080, which fills a 16:9 screen exactly.
@@ -504,9 +504,9 @@ public class PlayerContainer extends RelativeLayout {
         // The short side minus the two 35dp landscape bars is the height left for video while
         // controls show. Example at 3x density: 1080 - 2 * 105 = 870 against a 1080 video height
         // gives shrinkRatio ≈ 0.806. Screens with enough room keep 1.
-        int realScreenWidth = screenHeight - landscapeBarHeight * 2;
-        if (realScreenWidth < landscapeVideoHeight) {
-            shrinkRatio = (float) realScreenWidth / (float) landscapeVideoHeight;
+        int availableVideoHeight = screenHeight - landscapeBarHeight * 2;
+        if (availableVideoHeight < landscapeVideoHeight) {
+            shrinkRatio = (float) availableVideoHeight / (float) landscapeVideoHeight;
         } else {
             shrinkRatio = 1f;
         }
@@ -636,7 +636,7 @@ public class PlayerContainer extends RelativeLayout {
             }
         });
 
-        mPauseImageView.setOnClickListener(new android.view.View.OnClickListener() {
+        mPauseImageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (playbackActive) {
@@ -646,7 +646,7 @@ public class PlayerContainer extends RelativeLayout {
                 }
             }
         });
-        mCloseImageView.setOnClickListener(new android.view.View.OnClickListener() {
+        mCloseImageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 close();
@@ -1037,7 +1037,7 @@ public class PlayerContainer extends RelativeLayout {
             if (episodeDialog != null && episodeDialog.isShowing())
                 episodeDialog.cancel();
 
-            hideHandler.removeCallbacksAndMessages(null);
+            episodePickerHandler.removeCallbacksAndMessages(null);
 
             // Tablets keep the current orientation. Phones go to the activity's pending
             // orientation, or to its default when pending is 0.
@@ -1076,7 +1076,7 @@ public class PlayerContainer extends RelativeLayout {
 
     /**
      * The container covers the whole screen and the video is 16:9 of the long side. The listener
-     * hears onExpand only while playing. MainPage is set to screen mode 2 and sensor landscape.
+     * hears onExpand only while playing. MainPage gets landscape screen mode and sensor landscape.
      */
     public void setLandscape() {
         orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -1158,7 +1158,7 @@ public class PlayerContainer extends RelativeLayout {
         if (mainPage.adPauseView != null)
             mainPage.adPauseView.setLandscape();
 
-        mainPage.screenMode = 2;
+        mainPage.screenMode = Configuration.ORIENTATION_LANDSCAPE;
         mainPage.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         mainPage.updateSystemUiVisibility();
     }
@@ -1166,8 +1166,8 @@ public class PlayerContainer extends RelativeLayout {
     public void setPortrait() {
         orientation = Configuration.ORIENTATION_PORTRAIT;
 
-        // The fullscreen web player gets shrinkWidth; all others get the 16:9 height.
-        int height = playerType == WEB_FULLSCREEN_PLAYER ? shrinkWidth : portraitVideoHeight;
+        // The fullscreen web player gets webFullscreenPortraitHeight; the others the 16:9 height.
+        int height = playerType == WEB_FULLSCREEN_PLAYER ? webFullscreenPortraitHeight : portraitVideoHeight;
         RelativeLayout.LayoutParams portraitContainerLayoutParams =
                 (RelativeLayout.LayoutParams)mPlayerContainer.getLayoutParams();
         portraitContainerLayoutParams.width = portraitWidth;
@@ -1237,7 +1237,7 @@ public class PlayerContainer extends RelativeLayout {
         if (mainPage.adPauseView != null)
             mainPage.adPauseView.setPortrait();
 
-        mainPage.screenMode = 1;
+        mainPage.screenMode = Configuration.ORIENTATION_PORTRAIT;
         mainPage.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         mainPage.updateSystemUiVisibility();
     }
@@ -1282,7 +1282,7 @@ public class PlayerContainer extends RelativeLayout {
         if (episodeDialog != null && episodeDialog.isShowing())
             episodeDialog.cancel();
 
-        hideHandler.removeCallbacksAndMessages(null);
+        episodePickerHandler.removeCallbacksAndMessages(null);
 
         // The episode panel is shown for every type except Facebook and non-embedded web channels.
         // fetchChannelData refreshes its list later.
@@ -1305,8 +1305,7 @@ public class PlayerContainer extends RelativeLayout {
                     String schemeUri = "intent://video/?id=%7B" + array[array.length - 1] +
                             "%7D&ref=msite%2F#Intent;scheme=fb;package=com.facebook.katana;end";
 
-                    Intent intent = new Intent();
-                    intent = Intent.parseUri(schemeUri, Intent.URI_INTENT_SCHEME);
+                    Intent intent = Intent.parseUri(schemeUri, Intent.URI_INTENT_SCHEME);
                     context.startActivity(intent);
 
                     Map<String, Object> params = new HashMap<>();
@@ -1323,7 +1322,7 @@ public class PlayerContainer extends RelativeLayout {
                 AppUtils.showToast(context, context.getString(R.string.try_again_later), Toast.LENGTH_SHORT);
             }
         } else {
-            if (!isPlaying && !isPlaying) {
+            if (!isPlaying) {
                 isPlaying = true;
                 mPlayerContainer.setVisibility(View.VISIBLE);
 
@@ -1481,7 +1480,7 @@ public class PlayerContainer extends RelativeLayout {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setView(dialogView);
                         final AlertDialog dialog = builder.create();
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         ListView listView = (ListView) dialogView.findViewById(R.id.dialog_lv);
                         View headerView = LayoutInflater.from(context).inflate(R.layout.dialog_episode_header, null);
                         ImageView thumbnailBackgroundImageView = (ImageView) headerView.findViewById(R.id.dialog_episode_thumbnail_background_iv);
@@ -1522,11 +1521,10 @@ public class PlayerContainer extends RelativeLayout {
 
                         // refresh the episode fragment list
                         EpisodeFragment episodeFragment = ((MainPage)context).episodeFragment;
-                        List<Episode> episodes = episodeList;
                         if (episodeFragment.adapter != null) {
                             EpisodeAdapter adapter = episodeFragment.adapter;
                             adapter.clear();
-                            adapter.addAll(new ArrayList<>(episodes));
+                            adapter.addAll(new ArrayList<>(episodeList));
                             adapter.notifyDataSetChanged();
                             episodeFragment.headerView.setVisibility(View.VISIBLE);
                         }
@@ -1539,14 +1537,13 @@ public class PlayerContainer extends RelativeLayout {
                         String channelRef = currentChannel.ref;
                         JSONObject jsonLastPlayedInfo = PlaybackStore.getLastPlayed(context, channelRef);
                         int lastPlayedEpisodeIdx, lastPlayedEpisodeTime;
-                        List<Episode> episodeList = PlayerContainer.this.episodeList;
                         Context context = PlayerContainer.this.context;
 
                         // drop watched entries whose episodes are no longer in the list
                         try {
                             JSONObject jsonHistory = new JSONObject(PreferenceStore.getEpisodeHistory(context));
                             if (jsonHistory.has(channelRef)) {
-                                JSONObject jsonChannelHistory = jsonHistory.getJSONObject((channelRef));
+                                JSONObject jsonChannelHistory = jsonHistory.getJSONObject(channelRef);
                                 JSONObject jsonChannelPlayed = jsonChannelHistory.getJSONObject("watched");
                                 int i = 0;
                                 // Index i moves on only when the watched name is still in the
@@ -1716,9 +1713,9 @@ public class PlayerContainer extends RelativeLayout {
             } else {
                 webFullscreenPlayer.loadUrl(episode.refId);
                 // With more than one episode, a scheduled load opens the episode picker after 2.7
-                // s. It is posted on hideHandler, so playChannel and close cancel it.
+                // s. It is posted on episodePickerHandler, so playChannel and close cancel it.
                 if (isScheduled && episodeList.size() > 1) {
-                    hideHandler.postDelayed(new Runnable() {
+                    episodePickerHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // The picker is skipped when the activity is finishing, since a dialog
@@ -1789,8 +1786,7 @@ public class PlayerContainer extends RelativeLayout {
                     PlaybackStore.saveLastPlayed(context, currentChannel, episodeList.get(nextIndex), 0);
                 shouldRecordHistory = false;
 
-                int startTime = 0;
-                playEpisode(episodeList.get(nextIndex), startTime);
+                playEpisode(episodeList.get(nextIndex), 0);
             }
         }
     }
@@ -1880,8 +1876,6 @@ public class PlayerContainer extends RelativeLayout {
     public final void stopCasting() {
         if (youTubePlayer != null && currentEpisode != null) {
             EventLogger.log("action:stopCasting");
-            new StringBuilder("stopCasting/video: ").append(currentEpisode.title).append(", time: ")
-                    .append(currentTimeSeconds);
             youTubePlayer.loadUrl("javascript:leaveCastingMode();");
 
             youTubePlayer.setDefaultOnTouchListener();
@@ -1947,12 +1941,12 @@ public class PlayerContainer extends RelativeLayout {
             scheduleHideLoading();
         } else if (playerType == VIMEO_PLAYER || playerType == LIVESTREAM_PLAYER) {
             if (adState == -1) {
-                Long timeNow = System.currentTimeMillis();
-                Long prerollTime = PreferenceStore.getLastAdTime(context);
+                long timeNow = System.currentTimeMillis();
+                long lastAdTime = PreferenceStore.getLastAdTime(context);
                 // An ad needs at least 2 minutes (120,000 ms) since the last one, which showAd
                 // stores. Instream is preferred over the native preroll. With neither ready, or
                 // when it is too soon, adState 3 marks the decision as made.
-                if (timeNow - prerollTime > 2 * 60 * 1000) {
+                if (timeNow - lastAdTime > 2 * 60 * 1000) {
                     Map<String, Object> params = new HashMap<>();
                     if (currentChannel != null && currentChannel.source.equals("vimeo"))
                         params.put("source", "vimeo");
@@ -2038,12 +2032,9 @@ public class PlayerContainer extends RelativeLayout {
             if (heartbeatChannel != null && historyEpisode != null) {
                 String channelRef = heartbeatChannel.ref;
                 PlaybackStore.markWatched(context, channelRef, historyEpisode.id);
-                new StringBuilder().append("add to history - (channel:").append(heartbeatChannel.ref)
-                        .append(")").append(heartbeatChannel.name).append(", (video)").append(historyEpisode.title);
 
                 if (serviceBound) {
                     // show or update the now-playing notification
-                    TvNowPlayingService nowPlayingService = this.nowPlayingService;
                     String title = historyEpisode.title;
                     // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code
                     // 415.
@@ -2147,7 +2138,6 @@ public class PlayerContainer extends RelativeLayout {
      */
     public final void applyCaptions(JSONArray jsonCaptions) {
         try {
-            new StringBuilder().append("captions: ").append(jsonCaptions.toString());
             captionList.clear();
             if (jsonCaptions.length() == 0) {
                 mCaptionImageView.setVisibility(GONE);
@@ -2217,7 +2207,6 @@ public class PlayerContainer extends RelativeLayout {
     public final void setTimeElapsed(int timeSeconds) {
         if (allowTimeUpdate)
             currentTimeSeconds = timeSeconds;
-        new StringBuilder().append("videoTimeElapsed: ").append(currentTimeSeconds);
     }
 
     /**
@@ -2295,7 +2284,6 @@ public class PlayerContainer extends RelativeLayout {
                     }
                 }
             } else {
-                YouTubePlayer youTubePlayer = this.youTubePlayer;
                 if (command.equals("playVideo")) {
                     youTubePlayer.loadUrl("javascript:remotePage.loadVideoById(" +
                             toJsString(jsonParam.optString("id", "")) + "," + String.valueOf(jsonParam.optInt("startTime", 0)) + ")");
@@ -2326,7 +2314,6 @@ public class PlayerContainer extends RelativeLayout {
                 }
             }
         } else if (playerType == VIMEO_PLAYER) {
-            VimeoPlayer vimeoPlayer = this.vimeoPlayer;
             if (command.equals("playVideo")) {
                 vimeoPlayer.loadUrl("javascript:loadVideo(" +
                         toJsString(jsonParam.optString("id", "")) + "," + String.valueOf(jsonParam.optInt("startTime", 0)) + ")");
@@ -2341,7 +2328,6 @@ public class PlayerContainer extends RelativeLayout {
                 vimeoPlayer.loadUrl("javascript:checkConnection()");
             }
         } else if (playerType == FACEBOOK_PLAYER) {
-            FacebookPlayer facebookPlayer = this.facebookPlayer;
             if (command.equals("playVideo")) {
                 facebookPlayer.loadUrl("javascript:remotePage.loadVideo(" +
                         toJsString(jsonParam.optString("id", "")) + "," + String.valueOf(jsonParam.optInt("startTime", 0)) + ")");
@@ -2356,7 +2342,6 @@ public class PlayerContainer extends RelativeLayout {
                 facebookPlayer.loadUrl("javascript:remotePage.checkConnection()");
             }
         } else if (playerType == LIVESTREAM_PLAYER) {
-            LivestreamPlayer livestreamPlayer = this.livestreamPlayer;
             if (command.equals("playVideo")) {
                 livestreamPlayer.loadUrl("javascript:loadVideo(" +
                         toJsString(jsonParam.optString("id", "")) + ")");
@@ -2381,7 +2366,7 @@ public class PlayerContainer extends RelativeLayout {
      * Exactly one player communicates at a time. The chosen one gets startCommunicate, or a user
      * agent for the web players. All others get stopCommunicate or reset. Casting is enabled only
      * for YouTube, and every other player ends any cast session. In portrait the container is
-     * resized, since the fullscreen web player uses the taller shrinkWidth.
+     * resized, since the fullscreen web player uses the taller webFullscreenPortraitHeight.
      */
     private void switchPlayer(int type) {
         playerType = type;
@@ -2483,7 +2468,7 @@ public class PlayerContainer extends RelativeLayout {
             webFullscreenPlayer.reset();
         }
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            int height = playerType == WEB_FULLSCREEN_PLAYER ? shrinkWidth : portraitVideoHeight;
+            int height = playerType == WEB_FULLSCREEN_PLAYER ? webFullscreenPortraitHeight : portraitVideoHeight;
             RelativeLayout.LayoutParams portraitContainerLayoutParams =
                     (RelativeLayout.LayoutParams)mPlayerContainer.getLayoutParams();
             portraitContainerLayoutParams.width = portraitWidth;
@@ -2686,7 +2671,7 @@ public class PlayerContainer extends RelativeLayout {
     /**
      * Types are 1 instream, 2 portrait interstitial, 3 landscape interstitial, 4 low-CPM midroll,
      * 5 high-CPM midroll and 6 preroll. The video is paused, and the time is stored for the
-     * 2-minute gap in checkPrerollAd.
+     * 2-minute minimum between ads in checkPrerollAd.
      */
     final void showAd(int type) {
         adState = 2;

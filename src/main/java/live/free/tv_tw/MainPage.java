@@ -206,8 +206,6 @@ public class MainPage extends FragmentActivity {
 
             // Convert stored favorites into the list of matching channels
             if (!SyncState.isFavoritesMigrated(context)) {
-                Context context = MainPage.this.context;
-                List<Channel> channelList = channels;
                 try {
                     JSONArray favoritesArray = new JSONArray();
                     Set<String> migratedIds = new HashSet<>();
@@ -216,8 +214,8 @@ public class MainPage extends FragmentActivity {
                     // the order of channels. The flag is set only after the write, so a parse
                     // error leaves the migration to retry on the next sync.
                     JSONObject storedFavorites = new JSONObject(PreferenceStore.getChannelsJson(context));
-                    for (int i = 0; i < channelList.size(); i++) {
-                        Channel channel = channelList.get(i);
+                    for (int i = 0; i < channels.size(); i++) {
+                        Channel channel = channels.get(i);
                         String id = channel.id;
                         String alternateId = channel.alternateId;
                         // A channel in a banner and a row stands twice in channels, once here.
@@ -339,13 +337,11 @@ public class MainPage extends FragmentActivity {
             public void onPause() {
                 // Showing pause ad if video is shown.
                 if (adPauseView != null && adPauseView.readyToShow) {
-                    PlayerContainer playerContainer = MainPage.this.playerContainer;
-                    // The pause ad shows only for player types 1 and 3 while video is visible.
-                    // readyToShow is cleared, so each loaded ad is shown once.
-                    boolean showPauseAd = (playerContainer.playerType == 1 || playerContainer.playerType == 3) &&
+                    // The pause ad shows only for the Vimeo and Livestream players while video is
+                    // visible. readyToShow is cleared, so each loaded ad is shown once.
+                    boolean showPauseAd = (playerContainer.playerType == PlayerContainer.VIMEO_PLAYER || playerContainer.playerType == PlayerContainer.LIVESTREAM_PLAYER) &&
                             playerContainer.videoShowing;
                     if (showPauseAd) {
-                        NativeAdPauseView adPauseView = MainPage.this.adPauseView;
                         adPauseView.reset();
                         adPauseView.addView(adPauseView.contentView);
                         if (adPauseView.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -469,7 +465,7 @@ public class MainPage extends FragmentActivity {
         country = PreferenceStore.getCountry(context);
 
         // Track device heap sizes
-        ActivityManager activityManager = (ActivityManager) getSystemService(MainPage.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         com.crashlytics.android.Crashlytics.setInt("heapSize", activityManager.getMemoryClass());
         com.crashlytics.android.Crashlytics.setInt("largeHeapSize", activityManager.getLargeMemoryClass());
 
@@ -554,9 +550,6 @@ public class MainPage extends FragmentActivity {
                         // On tablets, 0 keeps pendingOrientation unset.
                         pendingOrientation = 0;
 
-                        new StringBuilder().append("onOrientationChanged - device default orientation: ")
-                                .append(defaultOrientation).append(" orientation: ").append(rotation);
-
                         // Angles near 0 or 180 mean the device is held along its natural axis, and
                         // angles near 90 or 270 mean it is held across it. The gaps 31–59,
                         // 121–149, 211–239 and 301–329 are dead zones that change nothing.
@@ -574,7 +567,6 @@ public class MainPage extends FragmentActivity {
 
                                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                     portraitCount += 1;
-                                    new StringBuilder().append("onOrientationChanged - set to portrait count: ").append(portraitCount);
                                     // The switch needs more than 5 matching readings, so it
                                     // happens on the 6th in a row. While the player already has
                                     // the target orientation, the counter does not grow.
@@ -588,7 +580,6 @@ public class MainPage extends FragmentActivity {
 
                                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                                     landscapeCount += 1;
-                                    new StringBuilder().append("onOrientationChanged - set to landscape count: ").append(landscapeCount);
                                     if (landscapeCount > 5) {
                                         orientation = Configuration.ORIENTATION_LANDSCAPE;
                                         playerContainer.setOrientation(orientation);
@@ -605,7 +596,6 @@ public class MainPage extends FragmentActivity {
 
                                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                                     landscapeCount += 1;
-                                    new StringBuilder().append("onOrientationChanged - set to landscape count: ").append(landscapeCount);
                                     if (landscapeCount > 5) {
                                         orientation = Configuration.ORIENTATION_LANDSCAPE;
                                         playerContainer.setOrientation(orientation);
@@ -616,7 +606,6 @@ public class MainPage extends FragmentActivity {
 
                                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                     portraitCount += 1;
-                                    new StringBuilder().append("onOrientationChanged - set to portrait count: ").append(portraitCount);
                                     if (portraitCount > 5) {
                                         orientation = Configuration.ORIENTATION_PORTRAIT;
                                         playerContainer.setOrientation(orientation);
@@ -669,7 +658,6 @@ public class MainPage extends FragmentActivity {
                     try {
                         JSONObject data = new JSONObject(new String(responseBody));
                         JSONObject launchSync = data.getJSONObject("launchSync");
-                        launchSync.toString();
                         JSONArray serverFavorites = launchSync.optJSONArray("favorites");
                         FavoriteChannels.restoreFavorites(context, serverFavorites);
 
@@ -773,7 +761,6 @@ public class MainPage extends FragmentActivity {
                     // Players created before this response take the new user agents (the web
                     // players are reset and load theirs when switched in). Players not created yet
                     // are null and skipped.
-                    PlayerContainer playerContainer = MainPage.this.playerContainer;
                     if (playerContainer.youTubePlayer != null) {
                         playerContainer.youTubePlayer.loadUserAgent();
                     }
@@ -966,7 +953,7 @@ public class MainPage extends FragmentActivity {
 
         mRootRelativeLayout.addView(adPauseView);
 
-        favoriteChannels = loadCachedChannels();
+        favoriteChannels = loadFavoriteChannels();
 
         // The first refresh comes 30 minutes after creation, and the runnable then reschedules
         // itself until onDestroy.
@@ -1046,7 +1033,7 @@ public class MainPage extends FragmentActivity {
             if (settingsFragment.mSelectCountryButton != null) {
                 int countryIndex = settingsFragment.countryCodes.indexOf(PreferenceStore.getCountry(settingsFragment.hostContext));
                 settingsFragment.mSelectCountryButton.setText(settingsFragment.getString(R.string.settings_btn_select_country) + ":  "
-                        + (String) settingsFragment.countryLabels.get(countryIndex));
+                        + settingsFragment.countryLabels.get(countryIndex));
             }
             currentTab = 2;
             showFragment(settingsFragment, false);
@@ -1287,7 +1274,6 @@ public class MainPage extends FragmentActivity {
     protected void onResume() {
         super.onResume();
 
-        PlayerContainer playerContainer = this.playerContainer;
         playerContainer.isActive = true;
 
         if (playerContainer.castController != null) {
@@ -1304,7 +1290,7 @@ public class MainPage extends FragmentActivity {
         if (playerContainer.isPlaying && playerContainer.playbackActive) {
             playerContainer.play2();
         } else if (playerContainer.isPlaying && !playerContainer.videoShowing &&
-                (playerContainer.playerType == 2 || playerContainer.playerType == 3)) {
+                (playerContainer.playerType == PlayerContainer.FACEBOOK_PLAYER || playerContainer.playerType == PlayerContainer.LIVESTREAM_PLAYER)) {
             playerContainer.play2();
         } else if (playerContainer.isPlaying && !playerContainer.videoShowing
                 && playerContainer.adState != 2) {
@@ -1469,13 +1455,13 @@ public class MainPage extends FragmentActivity {
         }
 
         // Set leave app alarm for 48 hours
-        Intent anInt = new Intent("tv.local.notification.REMINDER");
-        PendingIntent leaveAppAlarmPendingIntent = PendingIntent.getBroadcast(context, 100, anInt, 0);
+        Intent leaveAppAlarmIntent = new Intent("tv.local.notification.REMINDER");
+        PendingIntent leaveAppAlarmPendingIntent = PendingIntent.getBroadcast(context, 100, leaveAppAlarmIntent, 0);
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // 172800000 ms = 48 × 60 × 60 × 1000. An ELAPSED_REALTIME_WAKEUP alarm counts time spent
         // asleep and wakes the device.
-        long nexterval = SystemClock.elapsedRealtime() + 172800000L;
-        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, nexterval, leaveAppAlarmPendingIntent);
+        long triggerAtMillis = SystemClock.elapsedRealtime() + 172800000L;
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMillis, leaveAppAlarmPendingIntent);
 
         if (adPauseView != null) {
             adPauseView.disable();
@@ -1484,7 +1470,6 @@ public class MainPage extends FragmentActivity {
         // Cleared before the player pauses, so tab and hint calls arriving during or after pause
         // do nothing until the next onResume.
         resumed = false;
-        PlayerContainer playerContainer = MainPage.this.playerContainer;
         playerContainer.isActive = false;
 
         if (playerContainer.castController != null) {
@@ -1533,8 +1518,6 @@ public class MainPage extends FragmentActivity {
 
         orientationListener.disable();
         mHandler.removeCallbacks(mChannelRefreshRunnable);
-
-        PlayerContainer playerContainer = MainPage.this.playerContainer;
 
         if (playerContainer.castController != null) {
             playerContainer.castController.release();
@@ -1602,7 +1585,6 @@ public class MainPage extends FragmentActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        new StringBuilder().append("ON NEW INTENT - ").append(intent.toString());
         super.onNewIntent(intent);
         // Only an intent with data replaces the current one. Otherwise the old intent, already
         // marked "HANDLED", stays in place and no link is replayed.
@@ -1619,9 +1601,9 @@ public class MainPage extends FragmentActivity {
     public  void updateSystemUiVisibility() {
         View decorView = getWindow().getDecorView();
         if (screenMode == Configuration.ORIENTATION_LANDSCAPE && playerContainer.isPlaying) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            } else if (Build.VERSION.SDK_INT < 19) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 decorView.setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -1635,10 +1617,10 @@ public class MainPage extends FragmentActivity {
                                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                 | View.SYSTEM_UI_FLAG_FULLSCREEN
-                                | 0x00000800); // SYSTEM_UI_FLAG_IMMERSIVE
+                                | View.SYSTEM_UI_FLAG_IMMERSIVE);
             }
         } else {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -1668,7 +1650,6 @@ public class MainPage extends FragmentActivity {
         if (!resumed) return;
 
         boolean isShowOverlay = false;
-        Context context = this;
         // Before API 23 overlays are always allowed. From 23 on, the overlay permission is
         // required.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -1699,7 +1680,6 @@ public class MainPage extends FragmentActivity {
                     View target = settingsFragment.mSelectCountryButton;
                     hintView = HintPopup.show(context, target, type);
                 } else {
-                    SettingsFragment settingsFragment = MainPage.this.settingsFragment;
                     settingsFragment.mScrollView.post(new ScrollToCountryRunnable(settingsFragment));
 
                     Handler handler = new Handler();
@@ -1776,14 +1756,14 @@ public class MainPage extends FragmentActivity {
     }
 
     private void setDramaTabSelected(boolean selected) {
-        ImageView channelImageView = (ImageView) mTabDramas.findViewById(R.id.main_drama_tab_iv);
-        TextView channelTextView = (TextView) mTabDramas.findViewById(R.id.main_drama_tab_tv);
+        ImageView dramaImageView = (ImageView) mTabDramas.findViewById(R.id.main_drama_tab_iv);
+        TextView dramaTextView = (TextView) mTabDramas.findViewById(R.id.main_drama_tab_tv);
         if (selected) {
-            AppUtils.setTint(channelImageView, getResources().getColor(R.color.freetv_tab_press));
-            channelTextView.setTextColor(getResources().getColor(R.color.freetv_tab_press));
+            AppUtils.setTint(dramaImageView, getResources().getColor(R.color.freetv_tab_press));
+            dramaTextView.setTextColor(getResources().getColor(R.color.freetv_tab_press));
         } else {
-            AppUtils.setTint(channelImageView, getResources().getColor(R.color.freetv_tab_default));
-            channelTextView.setTextColor(getResources().getColor(R.color.freetv_tab_default));
+            AppUtils.setTint(dramaImageView, getResources().getColor(R.color.freetv_tab_default));
+            dramaTextView.setTextColor(getResources().getColor(R.color.freetv_tab_default));
         }
     }
 
@@ -1811,8 +1791,8 @@ public class MainPage extends FragmentActivity {
         }
     }
 
-    // Loads the stored channels, skipping invalid entries and re-indexing the rest.
-    private List<Channel> loadCachedChannels() {
+    // Loads the stored favorite channels, skipping invalid entries and re-indexing the rest.
+    private List<Channel> loadFavoriteChannels() {
         List<Channel> list = new ArrayList<>();
         int index = 0;
         try {
@@ -1853,7 +1833,7 @@ public class MainPage extends FragmentActivity {
     }
 
     public void reloadChannelLists() {
-        favoriteChannels = MainPage.this.loadCachedChannels();
+        favoriteChannels = loadFavoriteChannels();
         // The player's list is replaced only while it plays the favorites list, so other lists
         // keep running.
         if (playerContainer.getChannelListName().equals(getString(R.string.channel_list_name_favorite))) {

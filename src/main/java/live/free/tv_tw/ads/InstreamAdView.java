@@ -57,7 +57,7 @@ public class InstreamAdView extends RelativeLayout {
         super(context);
         this.context = context;
         this.adContainer = viewGroup;
-        setLayoutParams(new LayoutParams(-1, -1));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setBackgroundColor(this.context.getResources().getColor(R.color.black));
         this.requestParams.put("ad_provider", "audience_network");
         this.requestParams.put("ad_application_id", "YOUR_FACEBOOK_APP_ID");

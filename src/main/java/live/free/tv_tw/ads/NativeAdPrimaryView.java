@@ -109,7 +109,7 @@ public class NativeAdPrimaryView extends RelativeLayout {
             }
         };
         this.adUnitId = adUnitId;
-        setLayoutParams(new LayoutParams(-1, -1));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.refreshRunnable = new Runnable() {
             public void run() {
                 // Before the first load lastAdLoadTime is 0, so the elapsed time is huge and any

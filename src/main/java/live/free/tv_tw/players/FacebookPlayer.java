@@ -18,7 +18,7 @@ public class FacebookPlayer extends PlayerView {
     public boolean loaded = false;
 
     public FacebookPlayer(Context context, PlayerContainer container) {
-        super(context, 2);
+        super(context, PlayerContainer.FACEBOOK_PLAYER);
         this.context   = context;
         this.container = container;
         setUserAgentFromConfig();
@@ -137,6 +137,6 @@ public class FacebookPlayer extends PlayerView {
 
     @Override
     public final void onLoadFailed() {
-        container.preparePlayer(2);
+        container.preparePlayer(PlayerContainer.FACEBOOK_PLAYER);
     }
 }

@@ -18,7 +18,7 @@ public class LivestreamPlayer extends PlayerView {
     public  boolean loaded   = false;
 
     public LivestreamPlayer(Context context, PlayerContainer container) {
-        super(context, 3);
+        super(context, PlayerContainer.LIVESTREAM_PLAYER);
         this.context = context;
         this.container = container;
         setUserAgentFromConfig();
@@ -112,6 +112,6 @@ public class LivestreamPlayer extends PlayerView {
 
     @Override
     public final void onLoadFailed() {
-        container.preparePlayer(3);
+        container.preparePlayer(PlayerContainer.LIVESTREAM_PLAYER);
     }
 }

@@ -27,8 +27,8 @@ public class PlayerView extends WebView implements View.OnTouchListener {
     public PlayerView(Context context, int playerType) {
         super(context);
         this.playerType = playerType;
-        this.gestureDetector = new GestureDetector(context, new GestureListener((byte) 0));
-        setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        this.gestureDetector = new GestureDetector(context, new GestureListener());
+        setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
         }
@@ -43,7 +43,7 @@ public class PlayerView extends WebView implements View.OnTouchListener {
         webSettings.setDefaultTextEncodingName("UTF-8");
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
-        webSettings.setCacheMode(2);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setAppCacheEnabled(false);
         webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
@@ -137,11 +137,11 @@ public class PlayerView extends WebView implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (this.gestureListener != null && event.getAction() == 1) {
+        if (this.gestureListener != null && event.getAction() == MotionEvent.ACTION_UP) {
             this.gestureListener.onTouchUp();
         }
         this.gestureDetector.onTouchEvent(event);
-        if (this.playerType == 0 || this.playerType == 4 || this.playerType == 5) {
+        if (this.playerType == PlayerContainer.YOUTUBE_PLAYER || this.playerType == PlayerContainer.WEB_EMBEDDED_PLAYER || this.playerType == PlayerContainer.WEB_FULLSCREEN_PLAYER) {
             return false;
         }
         return true;
@@ -164,10 +164,6 @@ public class PlayerView extends WebView implements View.OnTouchListener {
 
         private GestureListener() {
             this.scrollAxis = -1;
-        }
-
-        GestureListener(byte b) {
-            this();
         }
 
         @Override
@@ -203,13 +199,13 @@ public class PlayerView extends WebView implements View.OnTouchListener {
                     this.scrollAxis = 2;
                 }
             }
-            if (!(PlayerView.this.gestureListener == null || this.scrollAxis != 0 || PlayerView.this.playerType == 3 || PlayerView.this.playerType == 4 || PlayerView.this.playerType == 5)) {
+            if (!(PlayerView.this.gestureListener == null || this.scrollAxis != 0 || PlayerView.this.playerType == PlayerContainer.LIVESTREAM_PLAYER || PlayerView.this.playerType == PlayerContainer.WEB_EMBEDDED_PLAYER || PlayerView.this.playerType == PlayerContainer.WEB_FULLSCREEN_PLAYER)) {
                 PlayerView.this.gestureListener.seekBy(distanceMovedX / ((float) PlayerView.this.getWidth()));
             }
-            if (!(PlayerView.this.gestureListener == null || this.scrollAxis != 1 || PlayerView.this.playerType == 5)) {
+            if (!(PlayerView.this.gestureListener == null || this.scrollAxis != 1 || PlayerView.this.playerType == PlayerContainer.WEB_FULLSCREEN_PLAYER)) {
                 PlayerView.this.gestureListener.adjustBrightness(distanceMovedY / ((float) PlayerView.this.getHeight()));
             }
-            if (!(PlayerView.this.gestureListener == null || this.scrollAxis != 2 || PlayerView.this.playerType == 5)) {
+            if (!(PlayerView.this.gestureListener == null || this.scrollAxis != 2 || PlayerView.this.playerType == PlayerContainer.WEB_FULLSCREEN_PLAYER)) {
                 PlayerView.this.gestureListener.adjustVolume(distanceMovedY / ((float) PlayerView.this.getHeight()));
             }
             return super.onScroll(e1, e2, distanceX, distanceY);

@@ -16,11 +16,11 @@ public class VimeoPlayer extends PlayerView {
     private String url = "https://player-host.example/tv_player_vimeo_v1";
 
     public VimeoPlayer(Context context, PlayerContainer container) {
-        super(context, 1);
+        super(context, PlayerContainer.VIMEO_PLAYER);
         this.context = context;
         this.container = container;
         loadUserAgent();
-        addJavascriptInterface(new VimeoJsBridge((byte) 0), "AndroidFunction");
+        addJavascriptInterface(new VimeoJsBridge(), "AndroidFunction");
         loadUrl(this.url);
     }
 
@@ -40,15 +40,11 @@ public class VimeoPlayer extends PlayerView {
 
     @Override
     public final void onLoadFailed() {
-        this.container.preparePlayer(1);
+        this.container.preparePlayer(PlayerContainer.VIMEO_PLAYER);
     }
 
     private final class VimeoJsBridge {
         private VimeoJsBridge() {
-        }
-
-        VimeoJsBridge(byte b) {
-            this();
         }
 
         @JavascriptInterface
@@ -88,8 +84,8 @@ public class VimeoPlayer extends PlayerView {
                 ((Activity) VimeoPlayer.this.context).runOnUiThread(new Runnable() {
                     public final void run() {
                         if (data != null) {
-                            boolean parseBoolean = Boolean.parseBoolean(data);
-                            VimeoPlayer.this.container.setDefaultEnd(parseBoolean);
+                            boolean shouldSkip = Boolean.parseBoolean(data);
+                            VimeoPlayer.this.container.setDefaultEnd(shouldSkip);
                             return;
                         }
                         VimeoPlayer.this.container.setDefaultEnd(true);
@@ -118,11 +114,7 @@ public class VimeoPlayer extends PlayerView {
             } else if (!type.equals("log") && type.equals("javascriptInjection")) {
                 ((Activity) VimeoPlayer.this.context).runOnUiThread(new Runnable() {
                     public final void run() {
-                        String str = "javascript:";
-                        StringBuilder sb = new StringBuilder();
-                        sb.append(str);
-                        sb.append(data);
-                        VimeoPlayer.this.loadUrl(sb.toString());
+                        VimeoPlayer.this.loadUrl("javascript:" + data);
                     }
                 });
             }

@@ -11,7 +11,7 @@ public class WebEmbeddedPlayer extends WebPlayer {
     private Context context;
 
     public WebEmbeddedPlayer(Context context, PlayerContainer container) {
-        super(context, container, 4);
+        super(context, container, PlayerContainer.WEB_EMBEDDED_PLAYER);
         this.context = context;
         loadUserAgent();
     }

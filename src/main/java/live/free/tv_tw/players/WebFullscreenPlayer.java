@@ -11,7 +11,7 @@ public class WebFullscreenPlayer extends WebPlayer {
     private Context context;
 
     public WebFullscreenPlayer(Context context, PlayerContainer container) {
-        super(context, container, 5);
+        super(context, container, PlayerContainer.WEB_FULLSCREEN_PLAYER);
         this.context = context;
         loadUserAgent();
     }

@@ -21,11 +21,11 @@ public class YouTubePlayer extends PlayerView {
     public boolean loaded = false;
 
     public YouTubePlayer(Context context, PlayerContainer container) {
-        super(context, 0);
+        super(context, PlayerContainer.YOUTUBE_PLAYER);
         this.context = context;
         this.container = container;
         loadUserAgent();
-        addJavascriptInterface(new YouTubeJsBridge((byte) 0), "AndroidFunction");
+        addJavascriptInterface(new YouTubeJsBridge(), "AndroidFunction");
         loadUrl(this.url);
     }
 
@@ -49,23 +49,23 @@ public class YouTubePlayer extends PlayerView {
         } else if (type.equals("onStateChanged")) {
             ((Activity) this.context).runOnUiThread(new Runnable() {
                 public final void run() {
-                    int parseInt = Integer.parseInt(value);
-                    if (parseInt == -1) {
+                    int state = Integer.parseInt(value);
+                    if (state == -1) {
                         YouTubePlayer.this.container.checkPrerollAd();
-                    } else if (parseInt == 5) {
+                    } else if (state == 5) {
                         // Video cued: simulate a tap in the middle of the player.
                         View view = YouTubePlayer.this;
                         long eventTime = SystemClock.uptimeMillis() + 100L;
                         float x = view.getWidth() / 2;
                         float y = view.getHeight() / 2;
-                        MotionEvent downEvent = MotionEvent.obtain(eventTime, eventTime, 0, x, y, 0);
-                        MotionEvent upEvent = MotionEvent.obtain(eventTime, eventTime, 1, x, y, 0);
+                        MotionEvent downEvent = MotionEvent.obtain(eventTime, eventTime, MotionEvent.ACTION_DOWN, x, y, 0);
+                        MotionEvent upEvent = MotionEvent.obtain(eventTime, eventTime, MotionEvent.ACTION_UP, x, y, 0);
                         view.post(new TapRunnable(view, downEvent, upEvent));
-                    } else if (parseInt == 1) {
+                    } else if (state == 1) {
                         YouTubePlayer.this.container.onResume();
-                    } else if (parseInt == 2) {
+                    } else if (state == 2) {
                         YouTubePlayer.this.container.onPause();
-                    } else if (parseInt == 0) {
+                    } else if (state == 0) {
                         YouTubePlayer.this.container.showLoading("");
                     }
                 }
@@ -80,8 +80,8 @@ public class YouTubePlayer extends PlayerView {
             ((Activity) this.context).runOnUiThread(new Runnable() {
                 public final void run() {
                     if (value != null) {
-                        boolean parseBoolean = Boolean.parseBoolean(value);
-                        YouTubePlayer.this.container.setDefaultEnd(parseBoolean);
+                        boolean shouldSkip = Boolean.parseBoolean(value);
+                        YouTubePlayer.this.container.setDefaultEnd(shouldSkip);
                         return;
                     }
                     YouTubePlayer.this.container.setDefaultEnd(true);
@@ -115,11 +115,7 @@ public class YouTubePlayer extends PlayerView {
         } else if (!type.equals("log") && type.equals("javascriptInjection")) {
             ((Activity) this.context).runOnUiThread(new Runnable() {
                 public final void run() {
-                    String str = "javascript:";
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(str);
-                    sb.append(value);
-                    YouTubePlayer.this.loadUrl(sb.toString());
+                    YouTubePlayer.this.loadUrl("javascript:" + value);
                 }
             });
         }
@@ -132,15 +128,11 @@ public class YouTubePlayer extends PlayerView {
 
     @Override
     public final void onLoadFailed() {
-        this.container.preparePlayer(0);
+        this.container.preparePlayer(PlayerContainer.YOUTUBE_PLAYER);
     }
 
     private final class YouTubeJsBridge {
         private YouTubeJsBridge() {
-        }
-
-        YouTubeJsBridge(byte b) {
-            this();
         }
 
         @JavascriptInterface

@@ -63,7 +63,7 @@ public class TvNotificationExtenderService extends NotificationExtenderService {
                 JSONArray jsonArray = new JSONArray(PreferenceStore.getNotificationHistory(applicationContext));
                 JSONArray jsonArray1 = new JSONArray();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject obj = (JSONObject) jsonArray.getJSONObject(i);
+                    JSONObject obj = jsonArray.getJSONObject(i);
                     if (!obj.optString("tag").equals(tag)) {
                         jsonArray1.put(obj);
                     }

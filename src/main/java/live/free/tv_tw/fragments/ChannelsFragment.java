@@ -193,36 +193,36 @@ public class ChannelsFragment extends Fragment {
     private void createPages(List<ListItem> mData) {
         mTabLayout.removeAllTabs();
 
-        String rl_curr_page;
+        String pageTitle;
         // rows is rebuilt from scratch on every call.
         rows.clear();
 
         //all channels list
-        rl_curr_page = activity.getString(R.string.channel_category_all);
+        pageTitle = activity.getString(R.string.channel_category_all);
         List<ListItem> page_data = new ArrayList<>(mData);
 
         JSONObject dividerItemObj = new JSONObject();
-        int layout_sectionItemLimit = 0, layout_divider_index = 0, layout_divider_adapter_Index = 0;
+        int sectionItemLimit = 0, pageNumber = 0, dividerIndex = 0;
         // First pass over a copy: give each divider a navigate URI and drop items past its
         // sectionItemLimit, flagging the divider with moreEnable. Example: divider at index 4 with
         // limit 3 keeps indices 5 to 7 and trims from index 8 on.
         for (int i = 0; i < page_data.size(); i++) {
             ListItem listItem = page_data.get(i);
             JSONObject obj = listItem.getJson();
-            String layout = obj.optString("type");
+            String type = obj.optString("type");
             try {
-                if (layout.equals("divider")) {
-                    layout_divider_index++;
-                    layout_sectionItemLimit = obj.optInt("sectionItemLimit");
+                if (type.equals("divider")) {
+                    pageNumber++;
+                    sectionItemLimit = obj.optInt("sectionItemLimit");
                     // Pages are numbered from 1 in divider order; the second divider gets page=2.
-                    obj.put("uri", "mbfreetv://navigate?tab=" + tabKey + "&page=" + layout_divider_index);
-                    layout_divider_adapter_Index = i;
+                    obj.put("uri", "mbfreetv://navigate?tab=" + tabKey + "&page=" + pageNumber);
+                    dividerIndex = i;
                     dividerItemObj = obj;
                 } else {
                     // A limit of 0 means the section is not trimmed.
-                    if (layout_sectionItemLimit != 0 && i > layout_divider_adapter_Index + layout_sectionItemLimit) {
+                    if (sectionItemLimit != 0 && i > dividerIndex + sectionItemLimit) {
                         // Banner carousels are never trimmed.
-                        if (!(layout.equals("carousel") && obj.optString("style").equals("banner"))) {
+                        if (!(type.equals("carousel") && obj.optString("style").equals("banner"))) {
                             page_data.remove(i);
                             // Step back so the item that shifted into slot i is checked next.
                             i--;
@@ -231,7 +231,7 @@ public class ChannelsFragment extends Fragment {
                     }
                 }
                 //check if there is more data about carousel
-                if (layout.equals("carousel")
+                if (type.equals("carousel")
                         && !obj.optString("style").equals("banner")) {
                     dividerItemObj.put("moreEnable", true);
                 }
@@ -275,13 +275,13 @@ public class ChannelsFragment extends Fragment {
                     page_data.add(new DividerItem2());
 
                     // Add tabs and page data
-                    mTabLayout.addTab(mTabLayout.newTab().setText(rl_curr_page));
+                    mTabLayout.addTab(mTabLayout.newTab().setText(pageTitle));
                     // rows and tabs are appended together, so a row index equals its tab index.
                     rows.add(new ChannelListState(page_data));
                 }
 
                 // Title for the page that starts after this divider.
-                rl_curr_page = obj.optString("title");
+                pageTitle = obj.optString("title");
                 page_data.clear();
             } else if (type.equals("carousel")) {
                 // Only carousel children of list-item types are flattened into the page; other
@@ -314,7 +314,7 @@ public class ChannelsFragment extends Fragment {
         page_data.add(new DividerItem2());
 
         // Add tabs and page data to the list
-        mTabLayout.addTab(mTabLayout.newTab().setText(rl_curr_page));
+        mTabLayout.addTab(mTabLayout.newTab().setText(pageTitle));
         rows.add(new ChannelListState(page_data));
     }
 

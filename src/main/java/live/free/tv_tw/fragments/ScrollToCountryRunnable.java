@@ -6,8 +6,8 @@ package live.free.tv_tw.fragments;
 public final class ScrollToCountryRunnable implements Runnable {
     final SettingsFragment fragment;
 
-    public ScrollToCountryRunnable(final SettingsFragment f) {
-        fragment = f;
+    public ScrollToCountryRunnable(final SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override public void run() {

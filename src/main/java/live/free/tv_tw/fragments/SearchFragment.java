@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -176,7 +177,7 @@ public class SearchFragment extends Fragment {
                     startActivity(intent);
                 } catch(Exception e) {
                     e.printStackTrace();
-                    AppUtils.showToast(activity, activity.getString(R.string.try_again_later), 0);
+                    AppUtils.showToast(activity, activity.getString(R.string.try_again_later), Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -232,7 +233,7 @@ public class SearchFragment extends Fragment {
                         super.onFailure(statusCode, headers, responseBody, error);
                         // Restores the tappable button so the user can retry the same page.
                         setLoadMoreVisibility(true, false);
-                        AppUtils.showToast(activity, activity.getString(R.string.try_again_later), 0);
+                        AppUtils.showToast(activity, activity.getString(R.string.try_again_later), Toast.LENGTH_SHORT);
                     }
                 });
 
@@ -617,8 +618,8 @@ public class SearchFragment extends Fragment {
             String title;
             int color = 0;
 
-            JSONObject subItem = channel.getJSONObject("tag");
-            title = subItem.optString("text");
+            JSONObject tag = channel.getJSONObject("tag");
+            title = tag.optString("text");
             if(title.equals("live"))
             {
                 title = activity.getString(R.string.channel_sticker_live);
@@ -634,7 +635,7 @@ public class SearchFragment extends Fragment {
                 title = activity.getString(R.string.channel_sticker_new);
                 color = activity.getResources().getColor(R.color.sticker_yellow);
             }
-            else if( subItem.has("color") )
+            else if( tag.has("color") )
             {
                 try {
                     color = Color.parseColor(channel.getJSONObject("tag").optString("color"));

@@ -233,22 +233,22 @@ import org.json.JSONObject;
 
 					// Re-lays out the shared edit-text dialog: the label sits right of the input,
 					// aligned to its top and bottom.
-					final RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) dialogContentTV.getLayoutParams(); // dialog_content_tv
-					final RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) dialogET.getLayoutParams(); // dialog_et
+					final RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) dialogContentTV.getLayoutParams();
+					final RelativeLayout.LayoutParams inputParams = (RelativeLayout.LayoutParams) dialogET.getLayoutParams();
 
-					params1.addRule(RelativeLayout.RIGHT_OF, R.id.dialog_et);
-					params1.addRule(RelativeLayout.ALIGN_TOP, R.id.dialog_et);
-					params1.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.dialog_et);
-					params1.setMargins(0, 0, 0, 0);
-					dialogContentTV.setLayoutParams(params1);
+					contentParams.addRule(RelativeLayout.RIGHT_OF, R.id.dialog_et);
+					contentParams.addRule(RelativeLayout.ALIGN_TOP, R.id.dialog_et);
+					contentParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.dialog_et);
+					contentParams.setMargins(0, 0, 0, 0);
+					dialogContentTV.setLayoutParams(contentParams);
 					dialogContentTV.setGravity(Gravity.CENTER);
 
 					// Width is in pixels. Passing 0 to BELOW clears that rule, so the input can be
 					// centred on its own.
-					params2.width = 200;
-					params2.addRule(RelativeLayout.BELOW, 0);
-					params2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-					dialogET.setLayoutParams(params2);
+					inputParams.width = 200;
+					inputParams.addRule(RelativeLayout.BELOW, 0);
+					inputParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+					dialogET.setLayoutParams(inputParams);
 					dialogET.setMaxLines(1);
 					// Digits only, at most four, so the largest value is 9999.
 					dialogET.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
@@ -312,12 +312,12 @@ import org.json.JSONObject;
 				// The index marks the current choice. The labels passed here are index-aligned
 				// with countryCodes, which the click listener also receives.
 				EpisodeAdapter2
-					adapter2 =
+					countryAdapter =
 					new EpisodeAdapter2(context, countryLabels,
 					                    countryCodes.indexOf(PreferenceStore
 						                                         .getCountry(hostContext)));
 				ListView dialogListView = (ListView) dialogLayout.findViewById(R.id.dialog_lv);
-				dialogListView.setAdapter(adapter2);
+				dialogListView.setAdapter(countryAdapter);
 				dialogListView.setOnItemClickListener(new CountryItemClickListener(countryCodes, context, countryLabels, dialog));
 				TextView
 					dialogCancelView =
@@ -474,14 +474,14 @@ import org.json.JSONObject;
 				options.add("coming");
 				options.add("adv");
 				EpisodeAdapter2
-					adapter2 =
+					versionAdapter =
 					new EpisodeAdapter2(context, options,
 					                    options
 						                    .indexOf(PreferenceStore
 							                             .getChannelVersion
 									                             (hostContext)));
 				ListView dialogListView = (ListView) dialogLayout.findViewById(R.id.dialog_lv);
-				dialogListView.setAdapter(adapter2);
+				dialogListView.setAdapter(versionAdapter);
 				dialogListView.setOnItemClickListener(new ChannelVersionItemClickListener(options, context, dialog));
 				TextView
 					dialogCancelView =
@@ -501,14 +501,14 @@ import org.json.JSONObject;
 		// toggles between the version and the troubleshooting ID
 		mVersionNumberTV.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {
-				boolean flag = (Boolean) view.getTag(), f = !flag;
+				boolean flag = (Boolean) view.getTag(), showId = !flag;
 				String text;
-				if (f)
+				if (showId)
 					text = "Troubleshooting ID: " + PreferenceStore.getUuid(hostContext);
 				else
-					text = "v 2.32";
+					text = version;
 				mVersionNumberTV.setText(text);
-				view.setTag(f);
+				view.setTag(showId);
 			}
 		});
 

@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 
 import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.ionicons_typeface_library.Ionicons;
+import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public class SortFragment extends Fragment {
 	DragSortListView mDragSortListView;
 	@BindView(R.id.fragment_sort_done_fab)
 	FloatingActionButton mDoneButton;
-	private com.mobeta.android.dslv.DragSortController dragController;
+	private DragSortController dragController;
 	private Context hostContext;
 	private List<Channel> channels;
 	private ChannelAdapter channelAdapter;
@@ -49,7 +50,7 @@ public class SortFragment extends Fragment {
 	private DragSortListView.DropListener dropListener = new DragSortListView.DropListener() {
 		@Override
         public final void drop(final int from, final int to) {
-			mDoneButton.setAlpha((float) 1);
+			mDoneButton.setAlpha(1f);
 			mDoneButton.setClickable(true);
 
 			// A drop in place changes nothing, so the save is skipped.
@@ -84,7 +85,7 @@ public class SortFragment extends Fragment {
 	private DragSortListView.DragListener dragListener = new DragSortListView.DragListener() {
 		@Override
 		public final void drag(int from, int to) {
-			mDoneButton.setAlpha((float) 0.2);
+			mDoneButton.setAlpha(0.2f);
 			mDoneButton.setClickable(false);
 		}
 	};
@@ -102,12 +103,12 @@ public class SortFragment extends Fragment {
 		final View rootView = inflater.inflate(R.layout.fragment_sort, container, false);
 		ButterKnife.bind(this, rootView);
 
-		dragController = new com.mobeta.android.dslv.DragSortController(mDragSortListView);
-		dragController.setDragInitMode(0);
+		dragController = new DragSortController(mDragSortListView);
+		dragController.setDragInitMode(DragSortController.ON_DOWN);
 		dragController.setDragHandleId(R.id.listitem_sort_drag_iv);
 		dragController.setSortEnabled(true);
 		dragController.setRemoveEnabled(true);
-		dragController.setRemoveMode(0);
+		dragController.setRemoveMode(DragSortController.CLICK_REMOVE);
 		dragController.setClickRemoveId(R.id.listitem_sort_remove_iv);
 
 		// The controller serves as both the float view manager and the touch listener.

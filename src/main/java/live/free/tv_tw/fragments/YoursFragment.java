@@ -89,9 +89,9 @@ public class YoursFragment extends Fragment {
             JSONArray historyChannels = loadHistory();
             if (historyChannels.length() == 0) {
                 String text = context.getString(R.string.message_history_empty);
-                int textColor = AppUtils.dpToPx(context, 50);
+                int padding = AppUtils.dpToPx(context, 50);
                 int textSize = AppUtils.dpToPx(context, 20);
-                items.add(new EmptyItem(text, textColor, textSize));
+                items.add(new EmptyItem(text, padding, textSize));
             } else {
                 JSONObject historyCarousel = new JSONObject();
                 historyCarousel.put("type", "carousel");
@@ -107,9 +107,9 @@ public class YoursFragment extends Fragment {
             JSONArray favoriteChannels = loadFavorites();
             if (favoriteChannels.length() == 0) {
                 String text = context.getString(R.string.message_favorite_empty);
-                int textColor = AppUtils.dpToPx(context, 50);
+                int padding = AppUtils.dpToPx(context, 50);
                 int textSize = AppUtils.dpToPx(context, 20);
-                items.add(new EmptyItem(text, textColor, textSize));
+                items.add(new EmptyItem(text, padding, textSize));
             }
             else {
                 for (int i = 0; i < favoriteChannels.length(); i++) {

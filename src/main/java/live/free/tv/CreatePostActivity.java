@@ -105,7 +105,7 @@ public class CreatePostActivity extends FragmentActivity {
 
         ButterKnife.bind(this);
 
-        mAddPhotoLinearLayout.setOnClickListener( new OnboardingClickListener(activity, 9));
+        mAddPhotoLinearLayout.setOnClickListener( new OnboardingClickListener(activity, OnboardingClickListener.ADD_PHOTO));
 
         mBackImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -300,8 +300,8 @@ public class CreatePostActivity extends FragmentActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request code 501 with a non-null Intent is handled here.
-        if (requestCode == 501 && data != null) {
+        // Only the image picker's answer with a non-null Intent is handled here.
+        if (requestCode == OnboardingClickListener.PICK_IMAGE && data != null) {
             String filePath = TvUtils.getFilePath(activity, data);
             if (TvUtils.isNotBlank(filePath)) {
                 // The photo is accepted only if it loads. It then replaces any link. On failure

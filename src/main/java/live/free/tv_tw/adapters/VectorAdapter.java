@@ -31,13 +31,13 @@ public final class VectorAdapter extends ArrayAdapter<ListItem> {
     public VectorAdapter(Context context, List<ListItem> objects) {
         // ArrayAdapter keeps and mutates the list it is given, so a copy keeps clear() and
         // addAll() from changing the caller's list.
-        super(context, 0, new ArrayList(objects));
+        super(context, 0, new ArrayList<>(objects));
         this.inflater = LayoutInflater.from(context);
     }
 
     public final void replaceItems(List<ListItem> objects) {
         clear();
-        addAll(new ArrayList(objects));
+        addAll(new ArrayList<>(objects));
         notifyDataSetChanged();
     }
 
@@ -55,7 +55,7 @@ public final class VectorAdapter extends ArrayAdapter<ListItem> {
     /**
      * The recycled view passed in may come from another row of the same type.
      */
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        return getItem(i).getView(this.inflater, view, i);
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        return getItem(position).getView(this.inflater, convertView, position);
     }
 }

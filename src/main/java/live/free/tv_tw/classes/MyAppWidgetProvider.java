@@ -17,8 +17,8 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
         // PendingIntent. Tapping R.id.iv opens MainPage.
         for (int appWidgetId : appWidgetIds)
         {
-            Intent i = new Intent(context, MainPage.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, 0);
+            Intent intent = new Intent(context, MainPage.class);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_appwidget);
             remoteViews.setOnClickPendingIntent(R.id.iv, pendingIntent);

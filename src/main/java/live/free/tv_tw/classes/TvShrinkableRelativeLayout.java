@@ -39,9 +39,6 @@ public class TvShrinkableRelativeLayout extends RelativeLayout {
 
         // The event is modified in place before dispatch.
         ev.setLocation(touchX, touchY);
-        new StringBuilder("shrinkRL center: ").append(centerX).append(", ").append(centerY);
-        new StringBuilder("shrinkRL original: ").append(originalX).append(", ").append(originalY);
-        new StringBuilder("shrinkRL correction: ").append(touchX).append(", ").append(touchY);
         return super.dispatchTouchEvent(ev);
     }
 

@@ -36,10 +36,15 @@ import live.free.tv_tw.R;
 import live.free.tv_tw.classes.Channel;
 import live.free.tv_tw.classes.Episode;
 import live.free.tv_tw.classes.JsonResponseHandler;
+import live.free.tv_tw.classes.items.BrandItem;
 import live.free.tv_tw.classes.items.CarouselItem;
+import live.free.tv_tw.classes.items.CenterTextItem;
+import live.free.tv_tw.classes.items.ChannelDualItem;
 import live.free.tv_tw.classes.items.ChannelItem;
 import live.free.tv_tw.classes.items.DividerItem;
+import live.free.tv_tw.classes.items.EmptyItem;
 import live.free.tv_tw.classes.items.ListItem;
+import live.free.tv_tw.classes.items.MarginItem;
 import live.free.tv_tw.fragments.ChannelsFragment;
 
 /**
@@ -160,15 +165,15 @@ public class AppUtils {
         } else if (isListItemType(type)) {
             list.add(new ChannelItem(context, item));
         } else if (type.equals("channelDual")) {
-            list.add(new live.free.tv_tw.classes.items.ChannelDualItem(context, item));
+            list.add(new ChannelDualItem(context, item));
         } else if (type.equals("brand")) {
-            list.add(new live.free.tv_tw.classes.items.BrandItem(context, item));
+            list.add(new BrandItem(context, item));
         } else if (type.equals("margin")) {
-            list.add(new live.free.tv_tw.classes.items.MarginItem(context, item));
+            list.add(new MarginItem(context, item));
         } else if (type.equals("centerText")) {
-            list.add(new live.free.tv_tw.classes.items.CenterTextItem(context, item));
+            list.add(new CenterTextItem(context, item));
         } else if (type.equals("empty")) {
-            list.add(new live.free.tv_tw.classes.items.EmptyItem(item.optString("title")));
+            list.add(new EmptyItem(item.optString("title")));
         }
     }
 

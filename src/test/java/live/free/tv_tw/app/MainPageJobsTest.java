@@ -32,7 +32,6 @@ import java.util.List;
 import live.free.tv_tw.MainPage;
 import live.free.tv_tw.TestSupport;
 import live.free.tv_tw.services.ChannelRefreshEvent;
-import live.free.tv_tw.services.TvNowPlayingService;
 import live.free.tv_tw.utils.PreferenceStore;
 import live.free.tv_tw.utils.SyncState;
 

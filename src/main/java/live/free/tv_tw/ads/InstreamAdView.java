@@ -83,7 +83,6 @@ public class InstreamAdView extends RelativeLayout {
             this.adView = new InstreamVideoAdView(this.context, this.context.getString(R.string.facebook_instream_placement_id), new AdSize(pxToDp(this.adContainer.getMeasuredWidth()), pxToDp(this.adContainer.getMeasuredHeight())));
             this.adView.setAdListener(new InstreamVideoAdListener() {
                 public final void onAdLoaded(Ad ad) {
-                    new StringBuilder("in-stream ad loaded, placement_id: ").append(ad.getPlacementId());
                     if (InstreamAdView.this.videoListener != null) {
                         InstreamAdView.this.videoListener.onAdReady();
                     }
@@ -96,8 +95,6 @@ public class InstreamAdView extends RelativeLayout {
                 }
 
                 public final void onError(Ad ad, AdError adError) {
-                    new StringBuilder("in-stream ad error, ").append(adError.getErrorMessage());
-                    new StringBuilder("in-stream ad error, ").append(adError.getErrorCode());
                     // A failure is reported both as failed and as finished.
                     if (InstreamAdView.this.videoListener != null) {
                         InstreamAdView.this.videoListener.onAdFailed();

@@ -28,7 +28,6 @@ public class NativeAdPrimaryView extends RelativeLayout {
     NativeAdListener nativeAdListener;
     boolean adLoaded;
     private boolean caching = false;
-    private final String logTag = getClass().getSimpleName();
     long lastAdLoadTime = 0;
     int initialRetryPeriod = 30;
     private int maxRetryPeriod = 300;
@@ -46,9 +45,6 @@ public class NativeAdPrimaryView extends RelativeLayout {
 
     public static interface NativeAdListener {
         void onAdLoaded();
-    }
-
-    final class AdLoader {
     }
 
     public void setViewBinder(ViewBinder viewBinder) {
@@ -117,7 +113,6 @@ public class NativeAdPrimaryView extends RelativeLayout {
                 long timeElapsedSinceLastAd = (System.currentTimeMillis() - NativeAdPrimaryView.this.lastAdLoadTime) / 1000;
                 if (timeElapsedSinceLastAd >= ((long) NativeAdPrimaryView.this.refreshPeriod)) {
                     if (NativeAdPrimaryView.this.refreshEnabled) {
-                        new StringBuilder().append(NativeAdPrimaryView.this.adUnitId).append("/timeElapsedSinceLastAd = ").append(timeElapsedSinceLastAd).append(", refreshPeriod = ").append(NativeAdPrimaryView.this.refreshPeriod);
                         NativeAdPrimaryView.this.loadAd();
                     }
                 }
@@ -133,13 +128,11 @@ public class NativeAdPrimaryView extends RelativeLayout {
         // While a request is running, refresh is off so the per-second tick cannot start a second
         // load; only a successful load turns it back on.
         this.refreshEnabled = false;
-        new StringBuilder().append(this.adUnitId).append("/loading");
         if (this.moPubNative != null) {
             this.moPubNative.destroy();
         }
         this.moPubNative = new MoPubNative(this.context, this.adUnitId, new MoPubNative.MoPubNativeNetworkListener() {
             public void onNativeLoad(NativeAd nativeAd) {
-                new StringBuilder().append(NativeAdPrimaryView.this.adUnitId).append("/onNativeLoad");
                 // The replaced ad is kept so release() can destroy it while currentAd stays; the one
                 // kept before it is destroyed now.
                 if (NativeAdPrimaryView.this.previousAd != null) {
@@ -156,8 +149,6 @@ public class NativeAdPrimaryView extends RelativeLayout {
             }
 
             public void onNativeFail(NativeErrorCode nativeErrorCode) {
-                new StringBuilder().append(NativeAdPrimaryView.this.adUnitId).append("/onNativeFail - ").append(nativeErrorCode);
-                new StringBuilder().append(NativeAdPrimaryView.this.adUnitId).append("/next retryRefreshTime = ").append(NativeAdPrimaryView.this.retryRefreshTime);
                 // After a failure, only the retry runnable reloads; the refresh tick stays idle.
                 NativeAdPrimaryView.this.refreshEnabled = false;
                 NativeAdPrimaryView.this.retryHandler.removeCallbacks(NativeAdPrimaryView.this.retryRunnable);
@@ -186,7 +177,6 @@ public class NativeAdPrimaryView extends RelativeLayout {
      */
     public final void startCaching() {
         if (!this.caching) {
-            new StringBuilder().append(this.adUnitId).append("/startCaching");
             this.caching = true;
             if (!this.adLoaded) {
                 loadAd();
@@ -197,7 +187,6 @@ public class NativeAdPrimaryView extends RelativeLayout {
     }
 
     public final void stopCaching() {
-        new StringBuilder().append(this.adUnitId).append("/stopCaching");
         this.caching = false;
         if (this.moPubNative != null) {
             this.moPubNative.destroy();

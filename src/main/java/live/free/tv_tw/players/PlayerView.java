@@ -22,7 +22,6 @@ public class PlayerView extends WebView implements View.OnTouchListener {
     private String mobileUserAgent;
     private String pcUserAgent;
     private int playerType;
-    private String tag = getClass().getSimpleName();
 
     public PlayerView(Context context, int playerType) {
         super(context);
@@ -89,13 +88,10 @@ public class PlayerView extends WebView implements View.OnTouchListener {
         WebSettings webSettings = getSettings();
         if (type.equals("chromeMobile")) {
             webSettings.setUserAgentString(this.mobileUserAgent);
-            new StringBuilder().append(this.tag).append(": set user agent [chromeMobile]");
         } else if (type.equals("chromePC")) {
             webSettings.setUserAgentString(this.pcUserAgent);
-            new StringBuilder().append(this.tag).append(": set user agent [chromePC]");
         } else {
             webSettings.setUserAgentString(this.defaultUserAgent);
-            new StringBuilder().append(this.tag).append(": set user agent [default]");
         }
     }
 
@@ -148,15 +144,15 @@ public class PlayerView extends WebView implements View.OnTouchListener {
     }
 
     public interface PlayerGestureListener {
-        void adjustBrightness(float f);
+        void adjustBrightness(float fraction);
 
-        void adjustVolume(float f);
+        void adjustVolume(float fraction);
 
         void onTap();
 
         void onTouchUp();
 
-        void seekBy(float f);
+        void seekBy(float fraction);
     }
 
     private final class GestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -182,11 +178,6 @@ public class PlayerView extends WebView implements View.OnTouchListener {
 
         @Override
         public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("playerH: ");
-            sb.append(PlayerView.this.getHeight());
-            sb.append(", playerW: ");
-            sb.append(PlayerView.this.getWidth());
             float distanceMovedX = e2.getX() - e1.getX();
             float distanceMovedY = e2.getY() - e1.getY();
             // Axis is fixed per gesture: 0 horizontal, 1 vertical on the left half, 2 vertical on the right half.

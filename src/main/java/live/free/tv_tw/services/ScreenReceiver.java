@@ -12,7 +12,6 @@ import android.content.Intent;
 public class ScreenReceiver extends BroadcastReceiver {
 
     public static boolean screenOn = true;
-    public static boolean unusedFlag = false;
     // Set when the screen turns on while the keyguard is still showing
     public static boolean keyguardLocked = false;
 

@@ -28,17 +28,17 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
             // getLastReminderChannelId must not return null.
             if (channel != null && !PreferenceStore.getLastReminderChannelId(context).equals(channel.id)) {
                 PreferenceStore.setLastReminderChannelId(context, channel.id);
-                Intent intent2 = new Intent(context, MainPage.class);
+                Intent openIntent = new Intent(context, MainPage.class);
                 // CLEAR_TASK needs NEW_TASK; together they open MainPage in a fresh task and
                 // finish any existing one.
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                 // message_local_reminder must hold one format placeholder for the channel name.
                 String message = String.format(context.getString(R.string.message_local_reminder), channel.name);
                 // Request code and notification id are both 101, so a new reminder replaces the
                 // shown one and CANCEL_CURRENT voids the old PendingIntent.
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 101, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
-                android.support.v4.app.NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 101, openIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
                         .setSmallIcon(AppUtils.getNotificationIcon())
                         .setColor(context.getResources().getColor(R.color.freetv_blue))
                         .setContentTitle(context.getString(R.string.app_name))

@@ -50,25 +50,25 @@ public class TvNotificationExtenderService extends NotificationExtenderService {
             try {
                 // Stored ids form a JSON object from tag to Android notification id; -1 marks a
                 // tag with no entry.
-                JSONObject jsonObject = new JSONObject(PreferenceStore.getNotificationIds(applicationContext));
+                JSONObject notificationIds = new JSONObject(PreferenceStore.getNotificationIds(applicationContext));
                 String tag = customData.optString("cancel_tag");
-                int androidNotificationId = jsonObject.optInt(tag, -1);
+                int androidNotificationId = notificationIds.optInt(tag, -1);
                 if (androidNotificationId != -1) {
                     OneSignal.cancelNotification(androidNotificationId);
-                    jsonObject.remove(tag);
-                    PreferenceStore.setNotificationIds(applicationContext, jsonObject.toString());
+                    notificationIds.remove(tag);
+                    PreferenceStore.setNotificationIds(applicationContext, notificationIds.toString());
                 }
                 // History is rebuilt keeping entries whose tag differs; untagged entries read as
                 // "" and stay unless the cancel tag is empty.
-                JSONArray jsonArray = new JSONArray(PreferenceStore.getNotificationHistory(applicationContext));
-                JSONArray jsonArray1 = new JSONArray();
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject obj = jsonArray.getJSONObject(i);
-                    if (!obj.optString("tag").equals(tag)) {
-                        jsonArray1.put(obj);
+                JSONArray history = new JSONArray(PreferenceStore.getNotificationHistory(applicationContext));
+                JSONArray keptHistory = new JSONArray();
+                for (int i = 0; i < history.length(); i++) {
+                    JSONObject entry = history.getJSONObject(i);
+                    if (!entry.optString("tag").equals(tag)) {
+                        keptHistory.put(entry);
                     }
                 }
-                PreferenceStore.setNotificationHistory(applicationContext, jsonArray1.toString());
+                PreferenceStore.setNotificationHistory(applicationContext, keptHistory.toString());
                 EventBus.getDefault().removeStickyEvent(NotificationsChangedEvent.class);
                 EventBus.getDefault().postSticky(new NotificationsChangedEvent());
             } catch (JSONException e) {
@@ -147,11 +147,11 @@ public class TvNotificationExtenderService extends NotificationExtenderService {
                 // An empty tag is not catalogued, so it can never be cancelled by tag.
                 if (!tag.equals("")) {
                     try {
-                        JSONObject jsonObject = new JSONObject(PreferenceStore.getNotificationIds(applicationContext));
+                        JSONObject notificationIds = new JSONObject(PreferenceStore.getNotificationIds(applicationContext));
                         // put replaces any earlier id for the same tag, so cancel_tag reaches only
                         // the latest notification with that tag.
-                        jsonObject.put(tag, notificationDisplayedResult.androidNotificationId);
-                        PreferenceStore.setNotificationIds(applicationContext, jsonObject.toString());
+                        notificationIds.put(tag, notificationDisplayedResult.androidNotificationId);
+                        PreferenceStore.setNotificationIds(applicationContext, notificationIds.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -164,28 +164,28 @@ public class TvNotificationExtenderService extends NotificationExtenderService {
                 // Each displayed push appends one entry with time in epoch milliseconds.
                 // default_channel_title and default_thumbnail are stored as promoted_title and
                 // promoted_thumbnail.
-                final JSONArray jsonArray = new JSONArray(PreferenceStore.getNotificationHistory(applicationContext));
-                JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("title", receivedResult.payload.title);
-                jsonObject1.put("content", receivedResult.payload.body);
-                jsonObject1.put("uri", uri);
-                jsonObject1.put("time", System.currentTimeMillis());
+                final JSONArray history = new JSONArray(PreferenceStore.getNotificationHistory(applicationContext));
+                JSONObject historyEntry = new JSONObject();
+                historyEntry.put("title", receivedResult.payload.title);
+                historyEntry.put("content", receivedResult.payload.body);
+                historyEntry.put("uri", uri);
+                historyEntry.put("time", System.currentTimeMillis());
                 if (customData != null) {
                     if (customData.has("tag")) {
-                        jsonObject1.put("tag", customData.optString("tag"));
+                        historyEntry.put("tag", customData.optString("tag"));
                     }
                     if (customData.has("category")) {
-                        jsonObject1.put("category", customData.optString("category"));
+                        historyEntry.put("category", customData.optString("category"));
                     }
                     if (customData.has("default_channel_title")) {
-                        jsonObject1.put("promoted_title", customData.optString("default_channel_title"));
+                        historyEntry.put("promoted_title", customData.optString("default_channel_title"));
                     }
                     if (customData.has("default_thumbnail")) {
-                        jsonObject1.put("promoted_thumbnail", customData.optString("default_thumbnail"));
+                        historyEntry.put("promoted_thumbnail", customData.optString("default_thumbnail"));
                     }
                 }
-                jsonArray.put(jsonObject1);
-                PreferenceStore.setNotificationHistory(applicationContext, jsonArray.toString());
+                history.put(historyEntry);
+                PreferenceStore.setNotificationHistory(applicationContext, history.toString());
                 EventBus.getDefault().removeStickyEvent(NotificationsChangedEvent.class);
                 EventBus.getDefault().postSticky(new NotificationsChangedEvent());
             } catch (JSONException e) {

@@ -47,11 +47,7 @@ public class CreatePostActivity extends FragmentActivity {
 
     public CreatePostActivity activity;
 
-    public static final int DEFAULT_FLAGS;
-
-    static {
-        DEFAULT_FLAGS = 0;
-    }
+    public static final int DEFAULT_FLAGS = 0;
 
     @BindView(R.id.create_post_back_iv)
     ImageView mBackImageView;
@@ -63,7 +59,7 @@ public class CreatePostActivity extends FragmentActivity {
     EditText mCommentEditText;
 
     @BindView(R.id.create_post_link_rl)
-    ConstraintLayout mLinkRelativeLayout;
+    ConstraintLayout mLinkConstraintLayout;
 
     @BindView(R.id.create_post_link_photo_iv)
     ImageView mLinkPhotoImageView;
@@ -224,7 +220,7 @@ public class CreatePostActivity extends FragmentActivity {
                         mLinkPhotoImageView.setImageDrawable(null);
                         mLinkIconImageView.setVisibility(View.GONE);
                         mLinkTitleTextView.setText("");
-                        mLinkRelativeLayout.setVisibility(View.VISIBLE);
+                        mLinkConstraintLayout.setVisibility(View.VISIBLE);
                         TvUtils.loadLinkPreview(activity, linkUrl, mLinkTitleTextView, mLinkIconImageView, mLinkPhotoImageView, new JSONObject());
 
                     }
@@ -234,7 +230,7 @@ public class CreatePostActivity extends FragmentActivity {
                     mLinkPhotoImageView.setImageDrawable(null);
                     mLinkIconImageView.setVisibility(View.GONE);
                     mLinkTitleTextView.setText("");
-                    mLinkRelativeLayout.setVisibility(View.GONE);
+                    mLinkConstraintLayout.setVisibility(View.GONE);
 
                 }
 
@@ -310,7 +306,7 @@ public class CreatePostActivity extends FragmentActivity {
                     photoPath = filePath;
                     linkUrl = "";
                     mPhotoViewGroup.setVisibility(View.VISIBLE);
-                    mLinkRelativeLayout.setVisibility(View.GONE);
+                    mLinkConstraintLayout.setVisibility(View.GONE);
                 } else {
                     photoPath = "";
                     mPhotoViewGroup.setVisibility(View.GONE);

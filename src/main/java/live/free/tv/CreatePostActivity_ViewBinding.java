@@ -25,7 +25,7 @@ public class CreatePostActivity_ViewBinding<T extends CreatePostActivity> implem
         target.mBackImageView = finder.findRequiredViewAsType(source, R.id.create_post_back_iv, "field 'mBackImageView'", ImageView.class);
         target.mPostTextView = finder.findRequiredViewAsType(source, R.id.create_post_post_tv, "field 'mPostTextView'", TextView.class);
         target.mCommentEditText = finder.findRequiredViewAsType(source, R.id.create_post_comment_et, "field 'mCommentEditText'", EditText.class);
-        target.mLinkRelativeLayout = finder.findRequiredViewAsType(source, R.id.create_post_link_rl, "field 'mLinkRelativeLayout'", ConstraintLayout.class);
+        target.mLinkConstraintLayout = finder.findRequiredViewAsType(source, R.id.create_post_link_rl, "field 'mLinkConstraintLayout'", ConstraintLayout.class);
         target.mLinkPhotoImageView = finder.findRequiredViewAsType(source, R.id.create_post_link_photo_iv, "field 'mLinkPhotoImageView'", ImageView.class);
         target.mLinkTitleTextView = finder.findRequiredViewAsType(source, R.id.create_post_link_title_tv, "field 'mLinkTitleTextView'", TextView.class);
         target.mLinkIconImageView = finder.findRequiredViewAsType(source, R.id.create_post_link_icon_iv, "field 'mLinkIconImageView'", ImageView.class);
@@ -43,7 +43,7 @@ public class CreatePostActivity_ViewBinding<T extends CreatePostActivity> implem
         target.mBackImageView = null;
         target.mPostTextView = null;
         target.mCommentEditText = null;
-        target.mLinkRelativeLayout = null;
+        target.mLinkConstraintLayout = null;
         target.mLinkPhotoImageView = null;
         target.mLinkTitleTextView = null;
         target.mLinkIconImageView = null;

@@ -107,7 +107,7 @@ public class CreatePostActivityTest {
         String link = TestSupport.startApi().baseUrl() + "pages/hello";
         activity.mCommentEditText.setText("look at " + link + " now");
         assertEquals(link, activity.linkUrl);
-        assertEquals(View.VISIBLE, activity.mLinkRelativeLayout.getVisibility());
+        assertEquals(View.VISIBLE, activity.mLinkConstraintLayout.getVisibility());
         assertEquals(View.GONE, activity.mPhotoViewGroup.getVisibility());
         assertEquals("", activity.photoPath);
         TestSupport.idleUntil(() -> "pages/hello".equals(activity.mLinkTitleTextView.getText().toString()), 5000);
@@ -116,7 +116,7 @@ public class CreatePostActivityTest {
         // A photo picked again clears the link; the cancel icon then removes the photo.
         activity.onActivityResult(501, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         assertEquals("", activity.linkUrl);
-        assertEquals(View.GONE, activity.mLinkRelativeLayout.getVisibility());
+        assertEquals(View.GONE, activity.mLinkConstraintLayout.getVisibility());
         assertEquals(View.VISIBLE, activity.mPhotoViewGroup.getVisibility());
         activity.mCancelPhotoImageView.performClick();
         assertEquals(View.GONE, activity.mPhotoViewGroup.getVisibility());

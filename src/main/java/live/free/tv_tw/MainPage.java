@@ -40,6 +40,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.cast.framework.CastSession;
 import com.mixerboxlabs.commonlib.CommonLib;
 import com.onesignal.OneSignal;
@@ -466,11 +467,11 @@ public class MainPage extends FragmentActivity {
 
         // Track device heap sizes
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        com.crashlytics.android.Crashlytics.setInt("heapSize", activityManager.getMemoryClass());
-        com.crashlytics.android.Crashlytics.setInt("largeHeapSize", activityManager.getLargeMemoryClass());
+        Crashlytics.setInt("heapSize", activityManager.getMemoryClass());
+        Crashlytics.setInt("largeHeapSize", activityManager.getLargeMemoryClass());
 
         // Report uuid to Crashlytics
-        com.crashlytics.android.Crashlytics.setUserIdentifier(PreferenceStore.getUuid(context));
+        Crashlytics.setUserIdentifier(PreferenceStore.getUuid(context));
 
         OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
             @Override
@@ -834,7 +835,7 @@ public class MainPage extends FragmentActivity {
                 // is empty, and otherwise scrolls to the top.
                 if (currentTab == 0) {
                     // check if current page is empty
-                    if (channelsFragment.isCurrentPageEmpty()) {
+                    if (channelsFragment.isCurrentPageAtTop()) {
                         channelsFragment.selectTab(0);
                     } else {
                         channelsFragment.scrollCurrentToTop();
@@ -852,7 +853,7 @@ public class MainPage extends FragmentActivity {
                 CommonLib.logEvent("action:tab_pressed", keyValues);
                 if (currentTab == 6) {
                     // check if current page is empty
-                    if (dramasFragment.isCurrentPageEmpty()) {
+                    if (dramasFragment.isCurrentPageAtTop()) {
                         dramasFragment.selectTab(0);
                     } else {
                         dramasFragment.scrollCurrentToTop();
@@ -1212,13 +1213,13 @@ public class MainPage extends FragmentActivity {
         // Channel tab: switch back to the first page.
         } else if (currentTab == 0 && channelsFragment.getCurrentTab() != 0) {
             channelsFragment.selectTab(0);
-        } else if (currentTab == 0 && !channelsFragment.isCurrentPageEmpty()) {
+        } else if (currentTab == 0 && !channelsFragment.isCurrentPageAtTop()) {
             // Scroll to top before exiting app.
             channelsFragment.scrollCurrentToTop();
         // Drama tab: switch back to the first page.
         } else if (currentTab == 6 && dramasFragment.getCurrentTab() != 0) {
             dramasFragment.selectTab(0);
-        } else if (currentTab == 6 && !dramasFragment.isCurrentPageEmpty()) {
+        } else if (currentTab == 6 && !dramasFragment.isCurrentPageAtTop()) {
             // Scroll to top before exiting app.
             dramasFragment.scrollCurrentToTop();
         } else if (GuideSettings.isOnboardDone(context) == false) {
@@ -1288,10 +1289,10 @@ public class MainPage extends FragmentActivity {
         // The first matching case wins. A playing channel whose video is not showing is restarted
         // through playChannel unless adState is 2.
         if (playerContainer.isPlaying && playerContainer.playbackActive) {
-            playerContainer.play2();
+            playerContainer.play();
         } else if (playerContainer.isPlaying && !playerContainer.videoShowing &&
                 (playerContainer.playerType == PlayerContainer.FACEBOOK_PLAYER || playerContainer.playerType == PlayerContainer.LIVESTREAM_PLAYER)) {
-            playerContainer.play2();
+            playerContainer.play();
         } else if (playerContainer.isPlaying && !playerContainer.videoShowing
                 && playerContainer.adState != 2) {
             playerContainer.playChannel(playerContainer.currentChannel, null);
@@ -1478,7 +1479,7 @@ public class MainPage extends FragmentActivity {
             castController.castSession = null;
         }
 
-        playerContainer.pause2();
+        playerContainer.pause();
 
         if (playerContainer.currentChannel != null &&
                 (playerContainer.currentChannel.source.equals("vimeo") || playerContainer.currentChannel.source.equals("livestream"))) {

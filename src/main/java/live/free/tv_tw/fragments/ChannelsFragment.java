@@ -32,7 +32,7 @@ import live.free.tv_tw.classes.Channel;
 import live.free.tv_tw.classes.ChannelListState;
 import live.free.tv_tw.classes.ChannelPage;
 import live.free.tv_tw.classes.LastPush;
-import live.free.tv_tw.classes.items.DividerItem2;
+import live.free.tv_tw.classes.items.EdgeMarginItem;
 import live.free.tv_tw.classes.items.ListItem;
 import live.free.tv_tw.classes.items.NavigateClickListener;
 import live.free.tv_tw.utils.AppUtils;
@@ -269,10 +269,10 @@ public class ChannelsFragment extends Fragment {
                     // Add item in the top of page
                     if (firstItemType.equals("divider")
                             || AppUtils.isListItemType(firstItemType))
-                        page_data.add(0, new DividerItem2());
+                        page_data.add(0, new EdgeMarginItem());
 
                     // Add item in the bottom of page
-                    page_data.add(new DividerItem2());
+                    page_data.add(new EdgeMarginItem());
 
                     // Add tabs and page data
                     mTabLayout.addTab(mTabLayout.newTab().setText(pageTitle));
@@ -308,10 +308,10 @@ public class ChannelsFragment extends Fragment {
         }
 
         // Add item in the top of page
-        page_data.add(0, new DividerItem2());
+        page_data.add(0, new EdgeMarginItem());
 
         // Add item in the bottom of page
-        page_data.add(new DividerItem2());
+        page_data.add(new EdgeMarginItem());
 
         // Add tabs and page data to the list
         mTabLayout.addTab(mTabLayout.newTab().setText(pageTitle));
@@ -326,7 +326,7 @@ public class ChannelsFragment extends Fragment {
      * True when the current page's list is scrolled to the very top (first position, zero offset),
      * not when it has no items. False until the adapter has pages.
      */
-    public final boolean isCurrentPageEmpty() {
+    public final boolean isCurrentPageAtTop() {
         if (pagerAdapter != null) {
             int currentItem = mViewPager.getCurrentItem();
             if (pagerAdapter.pages.size() != 0) {

@@ -44,7 +44,7 @@ import live.free.tv_tw.classes.Channel;
 import live.free.tv_tw.classes.JsonResponseHandler;
 import live.free.tv_tw.classes.Sticker;
 import live.free.tv_tw.classes.items.DividerItem;
-import live.free.tv_tw.classes.items.DividerItem2;
+import live.free.tv_tw.classes.items.EdgeMarginItem;
 import live.free.tv_tw.classes.items.EmptyItem;
 import live.free.tv_tw.classes.items.ListItem;
 
@@ -745,11 +745,11 @@ public class SearchFragment extends Fragment {
             json.put("type", "divider");
             json.put("title", activity.getString(R.string.search_result) + " - " + queryText);
             json.put("dividerEnable", false);
-            // Both rows are inserted at index 0, so the final order is DividerItem2, then the
+            // Both rows are inserted at index 0, so the final order is EdgeMarginItem, then the
             // titled divider, then the results. The title reads as the search_result text followed
             // by " - " and the query, for example " - tag:live" after it.
             resultItems.add(0, new DividerItem(activity, json));
-            resultItems.add(0, new DividerItem2());
+            resultItems.add(0, new EdgeMarginItem());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -42,7 +42,7 @@ import java.util.Map;
 
 import live.free.tv_tw.MainPage;
 import live.free.tv_tw.R;
-import live.free.tv_tw.adapters.EpisodeAdapter2;
+import live.free.tv_tw.adapters.DialogOptionAdapter;
 import live.free.tv_tw.dialogs.CancelChannelVersionListener;
 import live.free.tv_tw.dialogs.CancelCountryListener;
 import live.free.tv_tw.dialogs.CancelSleepTimerListener;
@@ -311,9 +311,9 @@ import org.json.JSONObject;
 
 				// The index marks the current choice. The labels passed here are index-aligned
 				// with countryCodes, which the click listener also receives.
-				EpisodeAdapter2
+				DialogOptionAdapter
 					countryAdapter =
-					new EpisodeAdapter2(context, countryLabels,
+					new DialogOptionAdapter(context, countryLabels,
 					                    countryCodes.indexOf(PreferenceStore
 						                                         .getCountry(hostContext)));
 				ListView dialogListView = (ListView) dialogLayout.findViewById(R.id.dialog_lv);
@@ -473,9 +473,9 @@ import org.json.JSONObject;
 				options.add("basic");
 				options.add("coming");
 				options.add("adv");
-				EpisodeAdapter2
+				DialogOptionAdapter
 					versionAdapter =
-					new EpisodeAdapter2(context, options,
+					new DialogOptionAdapter(context, options,
 					                    options
 						                    .indexOf(PreferenceStore
 							                             .getChannelVersion

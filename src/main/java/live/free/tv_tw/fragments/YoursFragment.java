@@ -23,7 +23,7 @@ import java.util.List;
 import live.free.tv_tw.MainPage;
 import live.free.tv_tw.R;
 import live.free.tv_tw.adapters.VectorAdapter;
-import live.free.tv_tw.classes.items.DividerItem2;
+import live.free.tv_tw.classes.items.EdgeMarginItem;
 import live.free.tv_tw.classes.items.EmptyItem;
 import live.free.tv_tw.classes.items.ListItem;
 import live.free.tv_tw.utils.AppUtils;
@@ -79,7 +79,7 @@ public class YoursFragment extends Fragment {
     private List<ListItem> buildItems() {
         List<ListItem> items = new ArrayList<>();
         try {
-            items.add(new DividerItem2());
+            items.add(new EdgeMarginItem());
 
             JSONObject dividerHistory = new JSONObject();
             dividerHistory.put("type", "divider");
@@ -118,7 +118,7 @@ public class YoursFragment extends Fragment {
                 }
             }
 
-            items.add(new DividerItem2());
+            items.add(new EdgeMarginItem());
         }
         catch (JSONException e) {
             e.printStackTrace();

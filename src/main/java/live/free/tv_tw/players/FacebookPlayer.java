@@ -83,10 +83,10 @@ public class FacebookPlayer extends PlayerView {
                     @Override public void run() {
                         if (value != null) {
                             boolean shouldSkip = Boolean.parseBoolean(value);
-                            container.setDefaultEnd(shouldSkip);
+                            container.onPlaybackError(shouldSkip);
                         }
                         else {
-                            container.setDefaultEnd(true);
+                            container.onPlaybackError(true);
                         }
                     }
                 });

@@ -396,7 +396,7 @@ public class PlayerContainer extends RelativeLayout {
                     if (adSecondsLeft == 0 && adState == 2) {
                         hideAds();
                         if (isPlaying)
-                            play2();
+                            play();
                         return;
                     } else if (adSecondsLeft != 0) {
                         adSecondsLeft--;
@@ -640,9 +640,9 @@ public class PlayerContainer extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (playbackActive) {
-                    pause2();
+                    pause();
                 } else {
-                    play2();
+                    play();
                 }
             }
         });
@@ -771,7 +771,7 @@ public class PlayerContainer extends RelativeLayout {
             public void onClick(View v) {
                 hideAds();
                 if (isPlaying)
-                    play2();
+                    play();
             }
         });
 
@@ -843,7 +843,7 @@ public class PlayerContainer extends RelativeLayout {
                 if (adActive) {
                     adActive = false;
                     if (isPlaying)
-                        play2();
+                        play();
                 }
             }
 
@@ -851,7 +851,7 @@ public class PlayerContainer extends RelativeLayout {
             public void onError() {
                 hideAds();
                 if (isPlaying)
-                    play2();
+                    play();
             }
         };
         lowCpmMidrollAd = new NativeAdView(this.context,
@@ -885,7 +885,7 @@ public class PlayerContainer extends RelativeLayout {
             public void onAdFinished() {
                 hideAds();
                 if (isPlaying)
-                    play2();
+                    play();
             }
         });
         mPlayerRelativeLayout.addView(instreamAd);
@@ -895,7 +895,7 @@ public class PlayerContainer extends RelativeLayout {
             @Override
             public void onCompletionOrExit(boolean isInterrupted) {
                 if (isPlaying)
-                    play2();
+                    play();
             }
         };
         interstitialPortraitAd = new InterstitialAd(this.context,
@@ -907,14 +907,14 @@ public class PlayerContainer extends RelativeLayout {
 
         nativeAdTimer = new AdCountdown();
         nativeAdTimer.setTimer(PreferenceStore.getMidRollStartTime(context), PreferenceStore.getMidRollInterval(context));
-        // When any ad is ready, adState becomes 1 and playback pauses; pause2 also stops this
+        // When any ad is ready, adState becomes 1 and playback pauses; pause also stops this
         // timer.
         nativeAdTimer.listener = new AdCountdown.ACListener() {
             @Override
             public void onAdLoaded(final String adProvider) {
                 if (isAdReady()) {
                     adState = 1;
-                    pause2();
+                    pause();
                 }
             }
         };
@@ -1058,7 +1058,7 @@ public class PlayerContainer extends RelativeLayout {
                 }
             }
 
-            pause2();
+            pause();
             stopHeartbeat();
             hideAds();
 
@@ -1261,7 +1261,7 @@ public class PlayerContainer extends RelativeLayout {
             preparePlayer(WEB_FULLSCREEN_PLAYER);
 
         // Pausing first saves the outgoing episode's position before anything is reset.
-        pause2();
+        pause();
         stopHeartbeat();
 
         episodesLoaded = false;
@@ -1639,7 +1639,7 @@ public class PlayerContainer extends RelativeLayout {
      */
     public final void playEpisode(Episode episode, int startTime) {
         if (isActive && isPlaying) {
-            pause2();
+            pause();
 
             currentEpisode = episode;
             episodeStartTime = startTime;
@@ -1697,7 +1697,7 @@ public class PlayerContainer extends RelativeLayout {
             scheduleHideLoading();
             scheduleHideControls();
 
-            pause2();
+            pause();
 
             currentTimeSeconds = 0;
             currentEpisode = episode;
@@ -1780,7 +1780,7 @@ public class PlayerContainer extends RelativeLayout {
                 }
 
                 // The next episode is saved at 0 s once, then history writes are turned off.
-                // Without that, the pause2 inside playEpisode would overwrite this entry with the
+                // Without that, the pause inside playEpisode would overwrite this entry with the
                 // old episode's position. onResume turns the writes back on.
                 if (shouldRecordHistory)
                     PlaybackStore.saveLastPlayed(context, currentChannel, episodeList.get(nextIndex), 0);
@@ -1791,7 +1791,7 @@ public class PlayerContainer extends RelativeLayout {
         }
     }
 
-    public final void play2() {
+    public final void play() {
         AppUtils.setIcon(mPauseImageView, GoogleMaterial.Icon.gmd_pause);
         sendCommand("play", null);
     }
@@ -1802,7 +1802,7 @@ public class PlayerContainer extends RelativeLayout {
      * requested. This also stops the native ad timer and removes the overlay and touch blocker
      * views.
      */
-    public final void pause2() {
+    public final void pause() {
         if (shouldRecordHistory)
             PlaybackStore.saveLastPlayed(context, heartbeatChannel, historyEpisode, currentTimeSeconds);
 
@@ -1995,7 +1995,7 @@ public class PlayerContainer extends RelativeLayout {
                 });
             }
 
-            // The native ad timer runs only for the Vimeo and Livestream players. pause2 stops it
+            // The native ad timer runs only for the Vimeo and Livestream players. pause stops it
             // again.
             if (playerType == VIMEO_PLAYER || playerType == LIVESTREAM_PLAYER) {
                 nativeAdTimer.running = true;
@@ -2004,14 +2004,14 @@ public class PlayerContainer extends RelativeLayout {
             }
 
             // Playback has really started, so the pending flags and the failure count are cleared.
-            // setDefaultEnd counts retries from here.
+            // onPlaybackError counts retries from here.
             youtubePending = false;
             vimeoPending = false;
             facebookPending = false;
             livestreamPending = false;
             retryCount = 0;
 
-            // From here on, pause2 and onPause save history against what actually started, not
+            // From here on, pause and onPause save history against what actually started, not
             // what was only requested.
             heartbeatChannel = currentChannel;
             historyEpisode = currentEpisode;
@@ -2071,7 +2071,7 @@ public class PlayerContainer extends RelativeLayout {
                 }
             }
         } else {
-            pause2();
+            pause();
         }
     }
 
@@ -2110,7 +2110,7 @@ public class PlayerContainer extends RelativeLayout {
      * Marking the failed episode watched keeps the first-unwatched rule in playNextEpisode from
      * jumping back to it.
      */
-    public final void setDefaultEnd(boolean allowError) {
+    public final void onPlaybackError(boolean allowError) {
         if (currentChannel != null && currentEpisode != null)
             PlaybackStore.markWatched(context, currentChannel.ref, currentEpisode.id);
 
@@ -2676,7 +2676,7 @@ public class PlayerContainer extends RelativeLayout {
     final void showAd(int type) {
         adState = 2;
         adType = type;
-        pause2();
+        pause();
         setVideoShowing(false);
         showControlsNow();
 

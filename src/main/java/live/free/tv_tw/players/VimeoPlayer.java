@@ -85,10 +85,10 @@ public class VimeoPlayer extends PlayerView {
                     public final void run() {
                         if (data != null) {
                             boolean shouldSkip = Boolean.parseBoolean(data);
-                            VimeoPlayer.this.container.setDefaultEnd(shouldSkip);
+                            VimeoPlayer.this.container.onPlaybackError(shouldSkip);
                             return;
                         }
-                        VimeoPlayer.this.container.setDefaultEnd(true);
+                        VimeoPlayer.this.container.onPlaybackError(true);
                     }
                 });
             } else if (type.equals("playNext")) {

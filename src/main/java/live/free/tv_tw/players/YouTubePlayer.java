@@ -81,10 +81,10 @@ public class YouTubePlayer extends PlayerView {
                 public final void run() {
                     if (value != null) {
                         boolean shouldSkip = Boolean.parseBoolean(value);
-                        YouTubePlayer.this.container.setDefaultEnd(shouldSkip);
+                        YouTubePlayer.this.container.onPlaybackError(shouldSkip);
                         return;
                     }
-                    YouTubePlayer.this.container.setDefaultEnd(true);
+                    YouTubePlayer.this.container.onPlaybackError(true);
                 }
             });
         } else if (type.equals("reloadPage")) {

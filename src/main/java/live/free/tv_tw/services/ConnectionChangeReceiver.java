@@ -72,7 +72,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                     // Pausing is limited to an active player; the error view and controls are
                     // shown either way.
                     if (player.isActive) {
-                        player.pause2();
+                        player.pause();
                     }
                 }
             }

@@ -4,9 +4,9 @@ package live.free.tv_tw.classes.items;
  * The spacer that pages and result lists get at their top and bottom. Its JSON is empty, so its
  * type reads as "".
  */
-public class DividerItem2 extends MarginItem {
+public class EdgeMarginItem extends MarginItem {
 
-    public DividerItem2() {
+    public EdgeMarginItem() {
         super(null, null);
     }
 }

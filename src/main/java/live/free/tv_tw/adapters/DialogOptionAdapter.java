@@ -18,12 +18,12 @@ import live.free.tv_tw.R;
 /**
  * Options of a list dialog; the option at index selected carries a check mark (-1: none).
  */
-public class EpisodeAdapter2 extends ArrayAdapter<String> {
+public class DialogOptionAdapter extends ArrayAdapter<String> {
     private final Context context;
     private final int selected;
     private final LayoutInflater inflater;
 
-    public EpisodeAdapter2(Context context, List<String> options, int selected) {
+    public DialogOptionAdapter(Context context, List<String> options, int selected) {
         super(context, 0, options);
         this.context = context;
         this.selected = selected;

@@ -430,25 +430,25 @@ public class MainPage extends FragmentActivity {
             }
 
             if (ConnectionChangeReceiver.networkAvailable) {
-                WebView webViewRef = new WebView(context);
-                webViewRef.setWebViewClient(new WebViewClient());
+                WebView countryLaunchWebView = new WebView(context);
+                countryLaunchWebView.setWebViewClient(new WebViewClient());
 
                 if ("live.free.tv_tw".contains("_tw")) { // Taiwan
                     ApiClient.get("http://bit.ly/TVAndroidV1LaunchTW", null, null);
-                    webViewRef.loadUrl("http://goo.gl/aHkGQo");
+                    countryLaunchWebView.loadUrl("http://goo.gl/aHkGQo");
                 } else if ("live.free.tv_tw".contains("_jp")) { // Japan
                     ApiClient.get("http://bit.ly/TVAndroidV1LaunchJP", null, null);
-                    webViewRef.loadUrl("http://goo.gl/qEcrW2");
+                    countryLaunchWebView.loadUrl("http://goo.gl/qEcrW2");
                 } else if ("live.free.tv_tw".contains("_us")) { // US
                     ApiClient.get("http://bit.ly/TVAndroidV1LaunchUS", null, null);
-                    webViewRef.loadUrl("http://goo.gl/Y3UEpl");
+                    countryLaunchWebView.loadUrl("http://goo.gl/Y3UEpl");
                 }
 
                 ApiClient.get("http://bit.ly/TVAndroidV1Launch", null, null);
 
-                WebView webViewRef2 = new WebView(context);
-                webViewRef2.setWebViewClient(new WebViewClient());
-                webViewRef2.loadUrl("http://goo.gl/TH83vG");
+                WebView launchWebView = new WebView(context);
+                launchWebView.setWebViewClient(new WebViewClient());
+                launchWebView.loadUrl("http://goo.gl/TH83vG");
             }
         } else {
             PreferenceStore.setLaunchCount(context, launchCount + 1);

@@ -638,7 +638,7 @@ public class SearchFragment extends Fragment {
             else if( tag.has("color") )
             {
                 try {
-                    color = Color.parseColor(channel.getJSONObject("tag").optString("color"));
+                    color = Color.parseColor(tag.optString("color"));
                 } catch (IllegalArgumentException e) {
                     // a colour that can't be read leaves 0
                 }
